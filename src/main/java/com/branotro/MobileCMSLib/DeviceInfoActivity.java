@@ -20,8 +20,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.google.zxing.client.android.CaptureActivity;
-
 /**
  * Screen for adding or editing one device. The fields are checked and saved into mDevice, and a
  * query confirms the device before the list is updated and the screen closes.
@@ -374,8 +372,8 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent)
 	{
-	    // 1001 is the request code used when starting CaptureActivity. Only result code 1 applies
-	    // the scanned values.
+	    // 1001 is the request code used when starting SimpleConnectorActivity. Only result code 1
+	    // applies the looked-up values.
 	    if (requestCode == 1001) 
 	    {
 	        if (resultCode == 1) 
@@ -417,7 +415,7 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
 		}
 		else if(v.getId() == R.id.device_info_easy_connection)
 		{
-			// The soft keyboard is closed before the scanner screen opens.
+			// The soft keyboard is closed before the easy connection screen opens.
 			View view = this.getCurrentFocus();        	
 	        if(view != null)
 	        {  
@@ -425,7 +423,7 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
 	            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	        }
 	        
-			Intent intent = new Intent(this, CaptureActivity.class);	
+			Intent intent = new Intent(this, SimpleConnectorActivity.class);	
 			intent.putExtra("Unique_ID", mDevice.mEasyConnection);
 			intent.putExtra("Unique_hostname", mDevice.mHostname);
 			intent.putExtra("Unique_port", mDevice.mPort);
@@ -498,7 +496,7 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
 	    
 	    editText = (EditText)findViewById(R.id.easy_connection_id);
 	    editText.setFilters(new InputFilter[] { mFilter });
-	    // Disabled so the ID can only come from the scanner result in onActivityResult.
+	    // Disabled so the ID can only come from the easy connection result in onActivityResult.
 	    editText.setEnabled(false);
 	    editText.setHintTextColor(Color.rgb(125, 125, 125));
 	    editText.setTextColor(Color.rgb(255, 255, 255));

@@ -312,6 +312,24 @@ public class MonitorScreenView
   {
     return mLayout;
   }
+  /**
+   * Blacks out the composite and every channel picture. Before surfaceCreated there is nothing to
+   * clear.
+   */
+  public void clear()
+  {
+    if (mScreen == null)
+      return;
+
+    mScreen.clear();
+    for (int i = 0; i < 32; i++) {
+      if (mSurfaceArray[i] != null) {
+        mSurfaceArray[i].clear();
+        mSurfaceArray[i].mFrameInfo = null;
+      }
+    }
+    clearCanvas();
+  }
   public void drawSurface(FrameInfo frameInfo, VideoFrame frame)
   {
     if (mSurfaceArray[frameInfo.mChannel] == null)
