@@ -1,0 +1,67 @@
+package com.branotro.MobileCMSLib;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+/** Plays the host's part for the job tests: recorder files, stored devices, waiting. */
+public class TestSupport {
+    public static final String RECORDER = "recorder 127.0.0.1:7000\nserial DVR0001\nmodel DVR-16\nchannels 16\n"
+            + "alarm-in 4\nalarm-out 1\neasy-id EASY16\ntwo-way yes\npush motion vloss alarmin system\n";
+
+    /** Points the recorder stand-in at a fresh file with these recorders. */
+    public static void recorders(String text) {
+        try {
+            File file = File.createTempFile("recorders", ".txt");
+            file.deleteOnExit();
+            Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+            System.setProperty("tccore.recorders", file.getPath());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Stores a device as the editor would after a successful query. */
+    public static Device store(String name, String host, int channels, String serial) {
+        Device device = new Device();
+        device.mName = name;
+        device.setHost(host);
+        device.mUsername = "admin";
+        device.mPassword = "1234";
+        device.mChannelCount = channels;
+        device.mSerial = serial;
+        new DeviceList(context()).insertDevice(device);
+        return device;
+    }
+
+    /** Runs the main looper until the condition holds, while the app's threads work. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
