@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 public class Native {
     static final int NoError = 0, SessionOpenFailed = 1, RequestFailed = 2;
     static final int FRAME_WIDTH = 320, FRAME_HEIGHT = 240, TICK_MS = 250, SAMPLE_RATE = 8000;
-    static final int[] PALETTE = {
+    public static final int[] PALETTE = {
         0xFFE53935, 0xFF43A047, 0xFF1E88E5, 0xFFFDD835, 0xFF8E24AA, 0xFF00ACC1, 0xFFFB8C00, 0xFF6D4C41,
         0xFFD81B60, 0xFF7CB342, 0xFF3949AB, 0xFFC0CA33, 0xFF5E35B1, 0xFF00897B, 0xFFF4511E, 0xFF546E7A};
 
@@ -173,7 +173,10 @@ public class Native {
         return (now + TimeZone.getDefault().getOffset(now)) / 1000.0;
     }
 
-    /** A channel's picture: its own colour with a white marker at its PTZ position. */
+    /**
+     * A channel's picture: its own colour with a white marker at its PTZ position, seen through
+     * the zoom (scale factor and centre) that the frame carries from the viewer.
+     */
     static void draw(Recorder r, int channel, VideoFrame frame) {
         frame.setSize(FRAME_WIDTH, FRAME_HEIGHT, FRAME_WIDTH, FRAME_HEIGHT);
         int color = PALETTE[channel % 16];
@@ -182,13 +185,17 @@ public class Native {
         }
         Arrays.fill(frame.mPixbuf, 0, FRAME_WIDTH * FRAME_HEIGHT, color);
         Recorder.Ptz p = r.ptz(channel);
-        int half = (int) (4 * p.zoom);
-        int cx = (int) (p.x * (FRAME_WIDTH - 1));
-        int cy = (int) (p.y * (FRAME_HEIGHT - 1));
-        for (int y = Math.max(0, cy - half); y <= Math.min(FRAME_HEIGHT - 1, cy + half); y++) {
-            for (int x = Math.max(0, cx - half); x <= Math.min(FRAME_WIDTH - 1, cx + half); x++) {
-                frame.mPixbuf[y * FRAME_WIDTH + x] = 0xFFFFFFFF;
-            }
+        double half = 4 * p.zoom;
+        double scale = Math.max(1, frame.mScaleFactor);
+        double centerX = scale > 1 ? frame.mScaleCenterX : FRAME_WIDTH / 2.0;
+        double centerY = scale > 1 ? frame.mScaleCenterY : FRAME_HEIGHT / 2.0;
+        double x = p.x * (FRAME_WIDTH - 1), y = p.y * (FRAME_HEIGHT - 1);
+        int left = (int) Math.max(0, (x - half - centerX) * scale + FRAME_WIDTH / 2.0);
+        int right = (int) Math.min(FRAME_WIDTH - 1, (x + half - centerX) * scale + FRAME_WIDTH / 2.0);
+        int top = (int) Math.max(0, (y - half - centerY) * scale + FRAME_HEIGHT / 2.0);
+        int bottom = (int) Math.min(FRAME_HEIGHT - 1, (y + half - centerY) * scale + FRAME_HEIGHT / 2.0);
+        for (int row = top; row <= bottom; row++) {
+            Arrays.fill(frame.mPixbuf, row * FRAME_WIDTH + left, row * FRAME_WIDTH + Math.max(left, right + 1), 0xFFFFFFFF);
         }
     }
 
@@ -412,8 +419,9 @@ public class Native {
         FrameInfo info = (FrameInfo) get(monitor, "mFrameInfo");
         VideoFrame frame = (VideoFrame) get(monitor, "mVideoFrame");
         Recorder r = login(s);
+        sleep(100); // connecting
         if (r == null) {
-            sleep(500); // the connection attempt times out
+            sleep(400); // the connection attempt times out
             if (s.running) {
                 s.running = false;
                 callback.monitorErrorOccured(monitor, failure(s));

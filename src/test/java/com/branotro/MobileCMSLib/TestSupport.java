@@ -20,15 +20,23 @@ public class TestSupport {
             + "alarm-in 4\nalarm-out 1\neasy-id EASY16\ntwo-way yes\npush motion vloss alarmin system\n";
 
     /** Points the recorder stand-in at a fresh file with these recorders. */
-    public static void recorders(String text) {
+    public static File recorders(String text) {
         try {
             File file = File.createTempFile("recorders", ".txt");
             file.deleteOnExit();
-            Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+            rewrite(file, text);
             System.setProperty("tccore.recorders", file.getPath());
+            return file;
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Changes the recorders, as if they were reconfigured; the stand-in reads them again. */
+    public static void rewrite(File file, String text) throws IOException {
+        long before = file.lastModified();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        file.setLastModified(Math.max(before + 1000, System.currentTimeMillis()));
     }
 
     public static Context context() {
