@@ -541,7 +541,7 @@ public class DeviceMonitorActivity extends Activity implements DeviceMonitor.Cal
 	
 		for(int i=0;i<32;i++)
 		{
-			if(mVirtualDeviceList[i].mDevid == deviceID)
+			if(mVirtualDeviceList[i] != null && mVirtualDeviceList[i].mDevid == deviceID)
 			{
 				return mVirtualDeviceList[i];
 			}

@@ -3,13 +3,24 @@ package com.branotro.MobileCMSLib;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -20,13 +31,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import tccore.Native;
@@ -52,9 +69,58 @@ public class LiveViewJobsTest {
 
     @After
     public void tearDown() {
+        close();
+        ShadowAudioRecord.clearSource();
+    }
+
+    private void close() {
         if (controller != null) {
             controller.pause().stop().destroy();
+            controller = null;
         }
+    }
+
+    private static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Bounds of the white PTZ marker in the single view picture. */
+    private Rect marker() {
+        Bitmap bitmap = picture();
+        Rect bounds = new Rect(bitmap.getWidth(), bitmap.getHeight(), -1, -1);
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                if (bitmap.getPixel(x, y) == Color.WHITE) {
+                    bounds.union(x, y);
+                }
+            }
+        }
+        return bounds;
+    }
+
+    /** Single view of channel 0 with the labels off, so that the marker is the only white. */
+    private Rect singleView() {
+        monitor.findViewById(R.id.fullsize).performClick();
+        monitor.findViewById(R.id.osd).performClick();
+        assertFalse(screen.osd());
+        TestSupport.waitFor("the single view", () -> cell(0, 1) == COLOR[0] && marker().width() > 0);
+        return marker();
+    }
+
+    /** Presses and releases a button, with the host's clock moving on past the posted commands. */
+    private void press(View button, boolean down) {
+        touch(button, down ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 5, 5, SystemClock.uptimeMillis());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+    }
+
+    private static List<short[]> played() {
+        AudioTrackHost.played.clear();
+        return AudioTrackHost.played;
     }
 
     /** Taps a device in the list, then plays the host: runs the monitor and creates its surface. */
@@ -149,5 +215,294 @@ public class LiveViewJobsTest {
         waitForCells(1, COLOR[7]);
         doubleTap(0, 1);
         assertEquals(MonitorScreenLayout.TwoByTwo, screen.getLayout());
+    }
+
+    @Test
+    public void osdFullScreenAndThumbnailsSwitchTheView() {
+        open(0);
+        monitor.findViewById(R.id.osd).performClick();
+        assertFalse(screen.osd());
+        monitor.findViewById(R.id.osd).performClick();
+        assertTrue(screen.osd());
+
+        int[] bars = {R.id.layouttool, R.id.actionbar, R.id.horizontalScrollView1};
+        monitor.findViewById(R.id.fullscreen).performClick();
+        for (int bar : bars) {
+            assertEquals(View.GONE, monitor.findViewById(bar).getVisibility());
+        }
+        assertFalse(monitor.getActionBar().isShowing());
+        View frame = monitor.findViewById(R.id.screen_frame);
+        touch(frame, MotionEvent.ACTION_DOWN, 2, frame.getHeight() - 2, SystemClock.uptimeMillis());
+        for (int bar : bars) {
+            assertEquals(View.VISIBLE, monitor.findViewById(bar).getVisibility());
+        }
+
+        DeviceThumbnailListView thumbnails = monitor.findViewById(R.id.thumbnails);
+        assertEquals(0, thumbnails.getSelectedIndex());
+        float x = 1.5f * 82 * monitor.getResources().getDisplayMetrics().density;
+        touch(thumbnails, MotionEvent.ACTION_DOWN, x, 5, SystemClock.uptimeMillis());
+        touch(thumbnails, MotionEvent.ACTION_UP, x, 5, SystemClock.uptimeMillis());
+        assertEquals(1, thumbnails.getSelectedIndex());
+        assertEquals(1, monitor.getIntent().getIntExtra("DeviceIndex", 0));
+        assertEquals(MonitorScreenLayout.TwoByTwo, screen.getLayout());
+        assertEquals(View.INVISIBLE, monitor.findViewById(R.id.four_by_four).getVisibility());
+        waitForCells(2, COLOR[0], COLOR[1], COLOR[2], COLOR[3]);
+    }
+
+    @Test
+    public void pinchAndDragZoomOnlyTheSingleView() {
+        open(0);
+        ScaleGestureDetector pinch = new ScaleGestureDetector(monitor, screen) {
+            @Override
+            public float getScaleFactor() {
+                return 1.5f;
+            }
+        };
+        screen.onScale(pinch);
+        assertFalse(monitor.isScaled());
+
+        Rect plain = singleView();
+        for (int i = 0; i < 5; i++) {
+            screen.onScale(pinch);
+        }
+        assertTrue(monitor.isScaled());
+        TestSupport.waitFor("the zoom", () -> marker().width() > plain.width() * 1.3);
+        Rect zoomed = marker();
+
+        long time = SystemClock.uptimeMillis();
+        monitor.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        monitor.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 150, 100, 0));
+        TestSupport.waitFor("the drag", () -> marker().left > zoomed.left + 20);
+    }
+
+    @Test
+    public void zoomStaysBetweenOneAndTen() {
+        open(0);
+        for (int i = 0; i < 100; i++) {
+            assertTrue(monitor.onMonitorScreenScale(true));
+        }
+        for (int i = 0; i < 89; i++) {
+            assertTrue(monitor.onMonitorScreenScale(false));
+        }
+        assertFalse(monitor.onMonitorScreenScale(false));
+        assertFalse(monitor.isScaled());
+        assertFalse(monitor.onMonitorScreenScale(false));
+    }
+
+    @Test
+    public void captureSavesTheShownPictureWithTheShutterSound() throws Exception {
+        MediaStoreHost.folder = Files.createTempDirectory("media").toFile();
+        Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        open(1);
+        waitForCells(2, COLOR[0], COLOR[1], COLOR[2], COLOR[3]);
+
+        monitor.findViewById(R.id.capture).performClick();
+        String toast = ShadowToast.getTextOfLatestToast();
+        assertTrue(toast, toast.matches("DVR Capture/MobileCMS__\\d{4}_\\d\\d_\\d\\d__\\d\\d_\\d\\d_\\d\\d\\.jpg"));
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+
+        Map.Entry<Uri, ContentValues> row = MediaStoreHost.rows.entrySet().iterator().next();
+        assertEquals(toast.substring("DVR Capture/".length()), row.getValue().getAsString(MediaStore.Images.ImageColumns.DISPLAY_NAME));
+        assertEquals(0, (int) row.getValue().getAsInteger(MediaStore.Images.ImageColumns.IS_PENDING));
+        Bitmap saved = BitmapFactory.decodeFile(MediaStoreHost.file(row.getKey()).getPath());
+        assertEquals(picture().getWidth(), saved.getWidth());
+        for (int i = 0; i < 4; i++) {
+            int x = (i % 2) * saved.getWidth() / 2 + saved.getWidth() / 8, y = (i / 2) * saved.getHeight() / 2 + saved.getHeight() / 4;
+            int pixel = saved.getPixel(x, y);
+            assertTrue(Math.abs(Color.red(pixel) - Color.red(COLOR[i])) + Math.abs(Color.green(pixel) - Color.green(COLOR[i]))
+                    + Math.abs(Color.blue(pixel) - Color.blue(COLOR[i])) < 30);
+        }
+    }
+
+    @Test
+    public void ptzTurnsStopsAndGoesToAPreset() {
+        open(0);
+        Rect start = singleView();
+        assertEquals(View.GONE, monitor.findViewById(R.id.ptzcontrol).getVisibility());
+        monitor.findViewById(R.id.ptz).performClick();
+        assertEquals(View.VISIBLE, monitor.findViewById(R.id.ptzcontrol).getVisibility());
+
+        View right = monitor.findViewById(R.id.right);
+        press(right, true);
+        pause(1000);
+        press(right, false);
+        TestSupport.waitFor("the turn", () -> marker().left > start.left + 20);
+        pause(600);
+        Rect stopped = marker();
+        pause(600);
+        assertEquals(stopped, marker());
+
+        press(monitor.findViewById(R.id.preset), true);
+        TestSupport.waitFor("the preset dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() instanceof EditText);
+        AlertDialog presetDialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(presetDialog).getView()).setText("23");
+        presetDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Bitmap bitmap = picture();
+        int x = (int) ((0.1 + 0.8 * 3 / 9) * 319 * bitmap.getWidth() / 320);
+        int y = (int) ((0.1 + 0.8 * 2 / 9) * 239 * bitmap.getHeight() / 240);
+        TestSupport.waitFor("the preset", () -> marker().contains(x, y));
+    }
+
+    @Test
+    public void twoWayAudioPushesTheMicrophoneAndPlaysWhatComesBack() {
+        List<short[]> played = played();
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                java.util.Arrays.fill(buffer, offset, offset + size, (short) 0x1234);
+                return size;
+            }
+        });
+        open(0);
+        View talk = monitor.findViewById(R.id.btn_2wayaudio);
+        assertEquals(View.GONE, talk.getVisibility());
+        TestSupport.waitFor("the two-way check", () -> talk.getVisibility() == View.VISIBLE);
+
+        touch(talk, MotionEvent.ACTION_DOWN, 5, 5, SystemClock.uptimeMillis());
+        assertEquals(monitor.getString(R.string.str_talk), ShadowToast.getTextOfLatestToast());
+        TestSupport.waitFor("the loop-back", () -> {
+            synchronized (played) {
+                for (short[] samples : played) {
+                    if (samples.length > 0 && samples[0] == 0x1234) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        touch(talk, MotionEvent.ACTION_UP, 5, 5, SystemClock.uptimeMillis());
+        assertEquals(monitor.getString(R.string.str_stop), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void liveAudioPlaysInSingleViewOnly() {
+        List<short[]> played = played();
+        long opened = System.currentTimeMillis();
+        open(1);
+        waitForCells(2, COLOR[0], COLOR[1], COLOR[2], COLOR[3]);
+        pause(600);
+        assertTrue(played.isEmpty());
+
+        monitor.findViewById(R.id.fullsize).performClick();
+        TestSupport.waitFor("the recorder's sound", () -> !played.isEmpty());
+        pause(Math.max(0, opened + 3600 - System.currentTimeMillis()));
+        assertEquals(View.GONE, monitor.findViewById(R.id.btn_2wayaudio).getVisibility());
+    }
+
+    @Test
+    public void shareSendsTheImageThenCloses() {
+        String path = "content://media/external/images/media/1";
+        Intent start = new Intent(TestSupport.context(), ShareCapturePopup.class).putExtra("ImagePath", path);
+        int[] buttons = {R.id.share_email, R.id.share_message, R.id.share_cacaotalk, R.id.share_cancel};
+        String[] packages = {null, "com.google.android.mms", "com.kakao.talk", null};
+        for (int i = 0; i < buttons.length; i++) {
+            ShareCapturePopup popup = Robolectric.buildActivity(ShareCapturePopup.class, start).setup().get();
+            popup.findViewById(buttons[i]).performClick();
+            assertTrue(popup.isFinishing());
+            Intent sent = shadowOf(popup).getNextStartedActivity();
+            if (buttons[i] == R.id.share_cancel) {
+                assertNull(sent);
+                assertEquals(1, shadowOf(popup).getResultCode());
+                continue;
+            }
+            if (i == 0) {
+                assertEquals(Intent.ACTION_CHOOSER, sent.getAction());
+                sent = sent.getParcelableExtra(Intent.EXTRA_INTENT);
+                assertEquals("image/jpg", sent.getType());
+            }
+            assertEquals(Intent.ACTION_SEND, sent.getAction());
+            assertEquals(packages[i], sent.getPackage());
+            assertEquals(Uri.parse(path), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        }
+    }
+
+    @Test
+    public void virtualDeviceShowsEachSlotInItsCell() {
+        DeviceList devices = new DeviceList(TestSupport.context());
+        Device wall = new Device();
+        wall.mName = "Wall";
+        wall.mVirtualDevice = true;
+        wall.mChannelCount = 16;
+        devices.insertDevice(wall);
+        wall = devices.deviceAtIndex(2);
+        for (int slot = 0; slot < 32; slot++) {
+            VirtualDeviceElement element = new VirtualDeviceElement();
+            element.mRefVirtualDeviceID = wall.mDevid;
+            element.mLayoutChannel = slot;
+            if (slot == 1 || slot == 3) {
+                element.mRefDeviceID = devices.deviceAtIndex(slot == 1 ? 0 : 1).mDevid;
+                element.mDeviceChannel = slot == 1 ? 5 : 2;
+            }
+            devices.insertVirtualDevice(element);
+        }
+
+        open(2);
+        assertEquals(MonitorScreenLayout.FourByFour, screen.getLayout());
+        TestSupport.waitFor("the slots", () -> cell(1, 4) == COLOR[5] && cell(3, 4) == COLOR[2]);
+        assertEquals(0, cell(0, 4) & 0xFFFFFF);
+        assertEquals(0, cell(2, 4) & 0xFFFFFF);
+    }
+
+    @Test
+    public void unreachableRecorderKeepsTryingUntilItAnswers() throws Exception {
+        TestSupport.store("Gone", "127.0.0.1:7999", 4, "DVR9999");
+        open(2);
+        AlertDialog tryToAccess = ShadowAlertDialog.getLatestAlertDialog();
+        pause(1500);
+        assertTrue(tryToAccess.isShowing());
+
+        TestSupport.rewrite(recorders, TestSupport.RECORDER + "recorder 127.0.0.1:7999\nchannels 4\n");
+        TestSupport.waitFor("the connection", () -> !tryToAccess.isShowing());
+        waitForCells(2, COLOR[0], COLOR[1], COLOR[2], COLOR[3]);
+    }
+
+    @Test
+    public void pagingStepsByLayoutAndWraps() {
+        open(0);
+        monitor.findViewById(R.id.three_by_three).performClick();
+        assertEquals(511, DeviceMonitorActivity.gChannelMask);
+        swipe(false);
+        assertEquals(511 << 7, DeviceMonitorActivity.gChannelMask);
+        assertEquals(7, screen.getBaseChannel());
+        swipe(false);
+        assertEquals(511, DeviceMonitorActivity.gChannelMask);
+        assertEquals(2, DeviceMonitorActivity.gTargetChannel);
+        monitor.findViewById(R.id.fullsize).performClick();
+        assertEquals(1 << 2, DeviceMonitorActivity.gChannelMask);
+        swipe(true);
+        swipe(true);
+        swipe(true);
+        assertEquals(15, DeviceMonitorActivity.gTargetChannel);
+        assertEquals(1 << 15, DeviceMonitorActivity.gChannelMask);
+    }
+
+    @Test
+    public void rsSerialsPageAcrossThirtyTwoChannels() throws Exception {
+        TestSupport.rewrite(recorders, TestSupport.RECORDER + "recorder 127.0.0.1:7032\nserial RS000032\nchannels 32\n");
+        TestSupport.store("Hall", "127.0.0.1:7032", 32, "RS000032");
+        open(2);
+        assertEquals(MonitorScreenLayout.FourByFour, screen.getLayout());
+        assertEquals(0xFFFF, DeviceMonitorActivity.gChannelMask);
+        swipe(false);
+        assertEquals(16, screen.getBaseChannel());
+        assertEquals(0xFFFF0000, DeviceMonitorActivity.gChannelMask);
+        waitForCells(4, 0xFF000000 | ((COLOR[0] >> 1) & 0x7F7F7F), 0xFF000000 | ((COLOR[1] >> 1) & 0x7F7F7F));
+        swipe(false);
+        assertEquals(0xFFFF, DeviceMonitorActivity.gChannelMask);
+
+        monitor.findViewById(R.id.two_by_two).performClick();
+        swipe(true);
+        assertEquals(28, screen.getBaseChannel());
+        assertEquals(0xF0000000, DeviceMonitorActivity.gChannelMask);
     }
 }
