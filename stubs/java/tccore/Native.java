@@ -433,8 +433,10 @@ public class Native {
         double time = playback ? monitor.mBeginTime : wallNow();
         long sample = 0;
         while (s.running) {
-            if (!s.paused || s.repaint) {
+            boolean advance = !s.paused;
+            if (advance || s.repaint) {
                 s.repaint = false;
+                time = playback ? time : wallNow();
                 for (int channel = 0; channel < r.channels && channel < 32 && s.running; channel++) {
                     if ((mask & (1 << channel)) != 0) {
                         synchronized (VideoFrame.class) {
@@ -445,18 +447,18 @@ public class Native {
                         }
                     }
                 }
-                if (monitor.mAudio && !s.paused) {
+                if (monitor.mAudio && advance) {
                     short[] samples = new short[SAMPLE_RATE * TICK_MS / 1000];
                     for (int i = 0; i < samples.length; i++, sample++) {
                         samples[i] = (short) (6000 * Math.sin(2 * Math.PI * 440 * sample / SAMPLE_RATE));
                     }
                     callback.monitorAudioSamples(monitor, samples.length, samples);
                 }
+                if (advance && playback) {
+                    time += monitor.mSpeed * TICK_MS / 1000.0;
+                }
             }
             sleep(TICK_MS);
-            if (!s.paused) {
-                time = playback ? time + monitor.mSpeed * TICK_MS / 1000.0 : wallNow();
-            }
         }
         callback.monitorClosed(monitor);
     }

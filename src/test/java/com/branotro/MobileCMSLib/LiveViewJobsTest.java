@@ -18,10 +18,8 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -123,19 +120,10 @@ public class LiveViewJobsTest {
         return AudioTrackHost.played;
     }
 
-    /** Taps a device in the list, then plays the host: runs the monitor and creates its surface. */
     private void open(int index) {
-        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
-        ListView listView = list.findViewById(android.R.id.list);
-        listView.performItemClick(null, index, index);
-        Intent intent = shadowOf(list).getNextStartedActivity();
-        controller = Robolectric.buildActivity(DeviceMonitorActivity.class, intent).setup();
+        controller = TestSupport.openMonitor(index);
         monitor = controller.get();
         screen = monitor.findViewById(R.id.screenview);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(screen).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
-            callback.surfaceCreated(holder);
-        }
     }
 
     private Bitmap picture() {

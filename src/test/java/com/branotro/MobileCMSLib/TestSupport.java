@@ -4,14 +4,21 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.widget.ListView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /** Plays the host's part for the job tests: recorder files, stored devices, waiting. */
@@ -54,6 +61,22 @@ public class TestSupport {
         device.mSerial = serial;
         new DeviceList(context()).insertDevice(device);
         return device;
+    }
+
+    /** Taps a device in the list, then plays the host: runs the monitor and creates its surface. */
+    public static ActivityController<DeviceMonitorActivity> openMonitor(int index) {
+        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+        ListView listView = list.findViewById(android.R.id.list);
+        listView.performItemClick(null, index, index);
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        shadowOf(list).getNextStartedActivityForResult();
+        ActivityController<DeviceMonitorActivity> controller = Robolectric.buildActivity(DeviceMonitorActivity.class, intent).setup();
+        MonitorScreenView screen = controller.get().findViewById(R.id.screenview);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(screen).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+        return controller;
     }
 
     /** Runs the main looper until the condition holds, while the app's threads work. */
