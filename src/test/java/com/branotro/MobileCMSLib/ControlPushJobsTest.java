@@ -219,13 +219,15 @@ public class ControlPushJobsTest {
         shadowOf(push).receiveResult(add, 1, shadowOf(edit).getResultIntent());
         assertEquals(3, entries.getAdapter().getCount());
 
-        ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, 1, 1);
-        push.onContextItemSelected(new RoboMenuItem(2) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return info;
-            }
-        });
+        entryMenu(push, 1, 0);
+        Intent change = shadowOf(push).getNextStartedActivityForResult().intent;
+        assertEquals(0, change.getIntExtra("GCMIndex", -1));
+        assertEquals("OTHERPHONE1", change.getStringExtra("DeviceID"));
+        edit = Robolectric.buildActivity(GCMItemEditActivity.class, change).setup().get();
+        assertTrue(text(edit.getWindow().getDecorView(), R.id.gcm_id_edit_motion_label).startsWith("Motion: 01   03 "));
+        edit.findViewById(R.id.gcmitem_edit_done).performClick();
+        shadowOf(push).receiveResult(change, 1, shadowOf(edit).getResultIntent());
+        entryMenu(push, 2, 0);
         assertEquals(2, entries.getAdapter().getCount());
 
         push.findViewById(R.id.gcmitem_list_button_done).performClick();
@@ -234,10 +236,23 @@ public class ControlPushJobsTest {
         ArrayList<GCMInfo> stored = new ArrayList<>();
         client(0).getGCMInfo(stored);
         assertEquals(2, stored.size());
-        assertEquals("OTHERPHONE1", stored.get(0).mDeviceID);
-        assertEquals("THISPHONE01", stored.get(1).mDeviceID);
-        assertEquals(0x2, stored.get(1).mVChListForMotion);
-        assertEquals(0xFFFF, stored.get(1).mVChListForVLoss);
+        assertEquals("THISPHONE01", stored.get(0).mDeviceID);
+        assertEquals(0x2, stored.get(0).mVChListForMotion);
+        assertEquals(0xFFFF, stored.get(0).mVChListForVLoss);
+        assertEquals("OTHERPHONE1", stored.get(1).mDeviceID);
+        assertEquals(3600, stored.get(1).mStartTime);
+        assertEquals(0x5, stored.get(1).mVChListForMotion);
+    }
+
+    /** Plays the long-press on a push entry: its context menu item. */
+    private static void entryMenu(GCMItemListActivity push, int itemId, int position) {
+        ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, position, position);
+        push.onContextItemSelected(new RoboMenuItem(itemId) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return info;
+            }
+        });
     }
 
     @Test
@@ -255,13 +270,7 @@ public class ControlPushJobsTest {
         assertEquals(push.getString(R.string.str_no_more_push), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(push).getNextStartedActivityForResult());
 
-        ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, 0, 0);
-        push.onContextItemSelected(new RoboMenuItem(2) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return info;
-            }
-        });
+        entryMenu(push, 2, 0);
         push.findViewById(R.id.gcmitem_list_button_cancel).performClick();
         assertTrue(push.isFinishing());
         ArrayList<GCMInfo> stored = new ArrayList<>();
