@@ -10,9 +10,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.view.ContextMenu;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -152,20 +149,6 @@ public class ControlPushJobsTest {
         }
     }
 
-    private static boolean pushMenu(DeviceListActivity list, int position) {
-        ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, position, position);
-        return list.onContextItemSelected(new RoboMenuItem(10) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return info;
-            }
-        });
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void pushListReadsEditsAndWritesTheRecordersEntries() {
         DeviceList devices = new DeviceList(TestSupport.context());
@@ -177,14 +160,14 @@ public class ControlPushJobsTest {
         shop.mSupport.fgPushNoti = false;
         devices.insertDevice(shop);
         DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
-        pushMenu(list, 1);
+        list.onContextItemSelected(TestSupport.contextItem(10, 1));
         assertEquals(list.getString(R.string.str_this_device_is_not_support_push_alarm), ShadowToast.getTextOfLatestToast());
         GCM.gGCMDeviceID = "Simulator";
-        pushMenu(list, 1);
+        list.onContextItemSelected(TestSupport.contextItem(10, 1));
         assertEquals(list.getString(R.string.str_phone_is_not_registered_in_google_server), ShadowToast.getTextOfLatestToast());
         GCM.gGCMDeviceID = "THISPHONE01";
 
-        pushMenu(list, 0);
+        list.onContextItemSelected(TestSupport.contextItem(10, 0));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(list).getNextStartedActivityForResult().intent;
@@ -193,12 +176,12 @@ public class ControlPushJobsTest {
         GCMItemListActivity push = Robolectric.buildActivity(GCMItemListActivity.class, intent).setup().get();
         ListView entries = push.findViewById(R.id.gcmitem_list_view);
         TestSupport.waitFor("the entries", () -> entries.getAdapter().getCount() == 2
-                && text(entries.getAdapter().getView(0, null, entries), R.id.gcmitem_cell_to_whom).equals("To Other Phone"));
+                && TestSupport.text(entries.getAdapter().getView(0, null, entries), R.id.gcmitem_cell_to_whom).equals("To Other Phone"));
         View first = entries.getAdapter().getView(0, null, entries);
-        assertEquals("01:00 ~ 02:00", text(first, R.id.gcmitem_cell_when));
-        assertEquals("Mon  Tue Wed Thu Fri ", text(first, R.id.gcmitem_cell_repeat));
-        assertTrue(text(first, R.id.gcmitem_cell_motion).startsWith("Motion: 01   03 "));
-        assertEquals("To UnRegistered Device", text(entries.getAdapter().getView(1, null, entries), R.id.gcmitem_cell_to_whom));
+        assertEquals("01:00 ~ 02:00", TestSupport.text(first, R.id.gcmitem_cell_when));
+        assertEquals("Mon  Tue Wed Thu Fri ", TestSupport.text(first, R.id.gcmitem_cell_repeat));
+        assertTrue(TestSupport.text(first, R.id.gcmitem_cell_motion).startsWith("Motion: 01   03 "));
+        assertEquals("To UnRegistered Device", TestSupport.text(entries.getAdapter().getView(1, null, entries), R.id.gcmitem_cell_to_whom));
 
         push.findViewById(R.id.gcmitem_list_button_addnew).performClick();
         Intent add = shadowOf(push).getNextStartedActivityForResult().intent;
@@ -213,21 +196,21 @@ public class ControlPushJobsTest {
             ((CheckBox) dialog.findViewById(id)).setChecked(i == 1);
         }
         dialog.findViewById(R.id.gcm_id_dia_ok).performClick();
-        assertTrue(text(edit.getWindow().getDecorView(), R.id.gcm_id_edit_motion_label).startsWith("Motion:   02 "));
+        assertTrue(TestSupport.text(edit.getWindow().getDecorView(), R.id.gcm_id_edit_motion_label).startsWith("Motion:   02 "));
         edit.findViewById(R.id.gcmitem_edit_done).performClick();
         assertEquals(1, shadowOf(edit).getResultCode());
         shadowOf(push).receiveResult(add, 1, shadowOf(edit).getResultIntent());
         assertEquals(3, entries.getAdapter().getCount());
 
-        entryMenu(push, 1, 0);
+        push.onContextItemSelected(TestSupport.contextItem(1, 0));
         Intent change = shadowOf(push).getNextStartedActivityForResult().intent;
         assertEquals(0, change.getIntExtra("GCMIndex", -1));
         assertEquals("OTHERPHONE1", change.getStringExtra("DeviceID"));
         edit = Robolectric.buildActivity(GCMItemEditActivity.class, change).setup().get();
-        assertTrue(text(edit.getWindow().getDecorView(), R.id.gcm_id_edit_motion_label).startsWith("Motion: 01   03 "));
+        assertTrue(TestSupport.text(edit.getWindow().getDecorView(), R.id.gcm_id_edit_motion_label).startsWith("Motion: 01   03 "));
         edit.findViewById(R.id.gcmitem_edit_done).performClick();
         shadowOf(push).receiveResult(change, 1, shadowOf(edit).getResultIntent());
-        entryMenu(push, 2, 0);
+        push.onContextItemSelected(TestSupport.contextItem(2, 0));
         assertEquals(2, entries.getAdapter().getCount());
 
         push.findViewById(R.id.gcmitem_list_button_done).performClick();
@@ -243,18 +226,6 @@ public class ControlPushJobsTest {
         assertEquals(3600, stored.get(1).mStartTime);
         assertEquals(0x5, stored.get(1).mVChListForMotion);
     }
-
-    /** Plays the long-press on a push entry: its context menu item. */
-    private static void entryMenu(GCMItemListActivity push, int itemId, int position) {
-        ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, position, position);
-        push.onContextItemSelected(new RoboMenuItem(itemId) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return info;
-            }
-        });
-    }
-
     @Test
     public void pushListCancelKeepsTheRecorderAndRefusesAnEleventhEntry() {
         StringBuilder many = new StringBuilder(TestSupport.RECORDER);
@@ -270,7 +241,7 @@ public class ControlPushJobsTest {
         assertEquals(push.getString(R.string.str_no_more_push), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(push).getNextStartedActivityForResult());
 
-        entryMenu(push, 2, 0);
+        push.onContextItemSelected(TestSupport.contextItem(2, 0));
         push.findViewById(R.id.gcmitem_list_button_cancel).performClick();
         assertTrue(push.isFinishing());
         ArrayList<GCMInfo> stored = new ArrayList<>();

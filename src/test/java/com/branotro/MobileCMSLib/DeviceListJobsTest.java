@@ -8,12 +8,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.ContextMenu;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.branotro.MobileCMSLib.VirtualDeviceInfo.VirtualDeviceInfoActivity;
 
@@ -22,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,10 +45,6 @@ public class DeviceListJobsTest {
         return list;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -66,18 +58,6 @@ public class DeviceListJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
-
-    /** Plays the long-press: the context menu item for a list position. */
-    private static boolean contextItem(DeviceListActivity list, int itemId, int position) {
-        ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, position, position);
-        return list.onContextItemSelected(new RoboMenuItem(itemId) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return info;
-            }
-        });
-    }
-
     private DeviceInfoActivity editor(Intent intent, String name, String host, String port, String password) {
         DeviceInfoActivity editor = Robolectric.buildActivity(DeviceInfoActivity.class, intent).setup().get();
         type(editor, R.id.device_info_name, name);
@@ -105,13 +85,13 @@ public class DeviceListJobsTest {
         DeviceListActivity list = openList();
         ListView listView = list.findViewById(android.R.id.list);
         View yard = listView.getAdapter().getView(0, null, listView);
-        assertEquals("Yard(push)", text(yard, R.id.device_list_title));
-        assertEquals("127.0.0.1:7000", text(yard, R.id.device_list_detail));
+        assertEquals("Yard(push)", TestSupport.text(yard, R.id.device_list_title));
+        assertEquals("127.0.0.1:7000", TestSupport.text(yard, R.id.device_list_detail));
         View shop = listView.getAdapter().getView(1, null, listView);
-        assertEquals("Shop", text(shop, R.id.device_list_title));
-        assertEquals("SHOP01", text(shop, R.id.device_list_detail));
-        assertEquals("Wall(virtual)", text(listView.getAdapter().getView(2, null, listView), R.id.device_list_title));
-        assertEquals("6.4.4", text(list.getWindow().getDecorView(), R.id.id_app_version));
+        assertEquals("Shop", TestSupport.text(shop, R.id.device_list_title));
+        assertEquals("SHOP01", TestSupport.text(shop, R.id.device_list_detail));
+        assertEquals("Wall(virtual)", TestSupport.text(listView.getAdapter().getView(2, null, listView), R.id.device_list_title));
+        assertEquals("6.4.4", TestSupport.text(list.getWindow().getDecorView(), R.id.id_app_version));
 
         View ad = list.findViewById(R.id.advertisement);
         assertEquals(View.VISIBLE, ad.getVisibility());
@@ -192,7 +172,7 @@ public class DeviceListJobsTest {
     public void editUpdatesTheStoredRow() {
         Device stored = TestSupport.store("Yard", "127.0.0.1:7000", 4, "OLD");
         DeviceListActivity list = openList();
-        assertTrue(contextItem(list, 1, 0));
+        assertTrue(list.onContextItemSelected(TestSupport.contextItem(1, 0)));
         Intent intent = shadowOf(list).getNextStartedActivityForResult().intent;
         assertEquals(0, intent.getIntExtra("DeviceIndex", -1));
 
@@ -222,11 +202,11 @@ public class DeviceListJobsTest {
         devices.insertVirtualDevice(element);
         DeviceListActivity list = openList();
 
-        contextItem(list, 2, 1);
+        list.onContextItemSelected(TestSupport.contextItem(2, 1));
         click(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(2, devices.count());
 
-        contextItem(list, 2, 1);
+        list.onContextItemSelected(TestSupport.contextItem(2, 1));
         click(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, devices.count());
         assertEquals("Yard", devices.deviceAtIndex(0).mName);
@@ -323,9 +303,9 @@ public class DeviceListJobsTest {
         VirtualDeviceInfoActivity again = Robolectric.buildActivity(VirtualDeviceInfoActivity.class, reopen).setup().get();
         ListView list = again.findViewById(R.id.virtual_device_info_list);
         View row = list.getAdapter().getView(2, null, list);
-        assertEquals("Yard", text(row, R.id.virtual_device_info_item_title_device));
-        assertEquals("CH 4", text(row, R.id.virtual_device_info_item_title_channel));
-        assertEquals("", text(list.getAdapter().getView(0, null, list), R.id.virtual_device_info_item_title_device));
+        assertEquals("Yard", TestSupport.text(row, R.id.virtual_device_info_item_title_device));
+        assertEquals("CH 4", TestSupport.text(row, R.id.virtual_device_info_item_title_channel));
+        assertEquals("", TestSupport.text(list.getAdapter().getView(0, null, list), R.id.virtual_device_info_item_title_device));
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -77,15 +77,6 @@ public class LiveViewJobsTest {
         }
     }
 
-    private static void pause(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Bounds of the white PTZ marker in the single view picture. */
     private Rect marker() {
         Bitmap bitmap = picture();
@@ -315,12 +306,12 @@ public class LiveViewJobsTest {
 
         View right = monitor.findViewById(R.id.right);
         press(right, true);
-        pause(1000);
+        TestSupport.pause(1000);
         press(right, false);
         TestSupport.waitFor("the turn", () -> marker().left > start.left + 20);
-        pause(600);
+        TestSupport.pause(600);
         Rect stopped = marker();
-        pause(600);
+        TestSupport.pause(600);
         assertEquals(stopped, marker());
 
         press(monitor.findViewById(R.id.preset), true);
@@ -378,12 +369,12 @@ public class LiveViewJobsTest {
         long opened = System.currentTimeMillis();
         open(1);
         waitForCells(2, COLOR[0], COLOR[1], COLOR[2], COLOR[3]);
-        pause(600);
+        TestSupport.pause(600);
         assertTrue(played.isEmpty());
 
         monitor.findViewById(R.id.fullsize).performClick();
         TestSupport.waitFor("the recorder's sound", () -> !played.isEmpty());
-        pause(Math.max(0, opened + 3600 - System.currentTimeMillis()));
+        TestSupport.pause(Math.max(0, opened + 3600 - System.currentTimeMillis()));
         assertEquals(View.GONE, monitor.findViewById(R.id.btn_2wayaudio).getVisibility());
     }
 
@@ -446,7 +437,7 @@ public class LiveViewJobsTest {
         TestSupport.store("Gone", "127.0.0.1:7999", 4, "DVR9999");
         open(2);
         AlertDialog tryToAccess = ShadowAlertDialog.getLatestAlertDialog();
-        pause(1500);
+        TestSupport.pause(1500);
         assertTrue(tryToAccess.isShowing());
 
         TestSupport.rewrite(recorders, TestSupport.RECORDER + "recorder 127.0.0.1:7999\nchannels 4\n");

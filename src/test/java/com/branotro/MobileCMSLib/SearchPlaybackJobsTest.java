@@ -69,10 +69,6 @@ public class SearchPlaybackJobsTest {
         return Robolectric.buildActivity(SearchCalendarActivity.class, intent).setup().get();
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void monthSearchMarksDaysByTheirHighestEvent() {
         controller = TestSupport.openMonitor(0);
@@ -85,11 +81,11 @@ public class SearchPlaybackJobsTest {
         assertEquals(DayInfo.Event.Yellow, day(calendar, first, 3).getEvent());
         assertEquals(DayInfo.Event.Green, day(calendar, first, 10).getEvent());
         assertEquals(DayInfo.Event.None, day(calendar, first, 4).getEvent());
-        assertEquals(first.getYear() + "/" + first.getMonthValue(), text(calendar.getWindow().getDecorView(), R.id.title));
+        assertEquals(first.getYear() + "/" + first.getMonthValue(), TestSupport.text(calendar.getWindow().getDecorView(), R.id.title));
 
         LocalDate last = first.minusMonths(1);
         calendar.findViewById(R.id.last).performClick();
-        assertEquals(last.getYear() + "/" + last.getMonthValue(), text(calendar.getWindow().getDecorView(), R.id.title));
+        assertEquals(last.getYear() + "/" + last.getMonthValue(), TestSupport.text(calendar.getWindow().getDecorView(), R.id.title));
         TestSupport.waitFor("last month", () -> day(calendar, last, 5).getEvent() == DayInfo.Event.Red);
         assertEquals(DayInfo.Event.None, day(calendar, last, 20).getEvent());
         calendar.findViewById(R.id.next).performClick();
@@ -162,7 +158,7 @@ public class SearchPlaybackJobsTest {
         for (int i = 0; i < 5; i++) {
             View cell = previews.getChildAt(i);
             if (cell == null || ((ImageView) cell.findViewById(R.id.preview)).getDrawable() == null
-                    || !text(cell, R.id.time).equals(times[i])) {
+                    || !TestSupport.text(cell, R.id.time).equals(times[i])) {
                 return false;
             }
         }
@@ -182,7 +178,7 @@ public class SearchPlaybackJobsTest {
         TestSupport.waitFor("the previews", () -> previewsShown(previews, "00:00", "00:01", "00:02", "00:03", "00:04"));
 
         hours.performItemClick(null, 13, 0);
-        assertEquals("00:00", text(previews.getChildAt(0), R.id.time));
+        assertEquals("00:00", TestSupport.text(previews.getChildAt(0), R.id.time));
         hours.performItemClick(null, 14, 0);
         TestSupport.waitFor("the hour's previews", () -> previewsShown(previews, "14:00", "14:01", "14:02", "14:03", "14:04"));
 
@@ -193,7 +189,7 @@ public class SearchPlaybackJobsTest {
         minutes.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, thumb.getLeft() + 2, thumb.getTop() + 2, 0));
         float middle = guide.getLeft() + guide.getWidth() / 2f;
         minutes.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, middle, thumb.getTop() + 2, 0));
-        assertEquals("14:29", text(search.getWindow().getDecorView(), R.id.time));
+        assertEquals("14:29", TestSupport.text(search.getWindow().getDecorView(), R.id.time));
         minutes.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, middle, thumb.getTop() + 2, 0));
         TestSupport.waitFor("the minute's previews", () -> previewsShown(previews, "14:29", "14:30", "14:31", "14:32", "14:33"));
 
@@ -224,7 +220,7 @@ public class SearchPlaybackJobsTest {
         monitor.findViewById(R.id.pause).performClick();
         assertTrue(DeviceMonitorActivity.gPaused);
         int paused = DeviceMonitorActivity.gBeginTime;
-        pause(800);
+        TestSupport.pause(800);
         assertEquals(paused, DeviceMonitorActivity.gBeginTime);
         assertEquals(View.VISIBLE, monitor.findViewById(R.id.play).getVisibility());
         monitor.findViewById(R.id.play).performClick();
@@ -246,14 +242,14 @@ public class SearchPlaybackJobsTest {
         monitor.findViewById(R.id.pause).performClick();
         View step = monitor.findViewById(R.id.forwardstep);
         assertEquals(View.VISIBLE, step.getVisibility());
-        pause(600);
+        TestSupport.pause(600);
         int before = DeviceMonitorActivity.gBeginTime;
         for (int i = 0; i < 8; i++) {
             step.performClick();
         }
         int stepped = DeviceMonitorActivity.gBeginTime;
         assertTrue(stepped > before && stepped <= before + 3);
-        pause(800);
+        TestSupport.pause(800);
         assertEquals(stepped, DeviceMonitorActivity.gBeginTime);
 
         monitor.findViewById(R.id.close).performClick();
@@ -275,14 +271,5 @@ public class SearchPlaybackJobsTest {
         }
         monitor.forward();
         assertEquals(1, monitor.mSpeed);
-    }
-
-    private static void pause(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }
