@@ -5,7 +5,6 @@
 // would. Like the native library it keeps a session per object under the object's mHandle.
 package tccore;
 
-import com.branotro.MobileCMSLib.AlarmState;
 import com.branotro.MobileCMSLib.ControlStatus;
 import com.branotro.MobileCMSLib.Device;
 import com.branotro.MobileCMSLib.Device2WayAudio;
