@@ -1372,12 +1372,11 @@ public class DeviceMonitorActivity extends Activity implements DeviceMonitor.Cal
 				// Pace playback by the gap between frame timestamps
 				if (mLastPts[tmpFrameInfo.mChannel] != 0 && mLastPtsTime[tmpFrameInfo.mChannel] != null) {
 					// Timestamp gaps are divided by 10000 to get milliseconds, so pts counts in
-					// 100-nanosecond units. For example, a gap of 400000 gives 40 ms. The wall
-					// time already spent since the previous frame on this channel is subtracted,
-					// and the rest is divided by the playback speed.
-					delayTime = Math.abs(tmpFrameInfo.mPts - mLastPts[tmpFrameInfo.mChannel]) / 10000;
+					// 100-nanosecond units. For example, a gap of 400000 gives 40 ms. The gap is
+					// divided by the absolute playback speed, and the wall time already spent
+					// since the previous frame on this channel is subtracted.
+					delayTime = Math.abs(tmpFrameInfo.mPts - mLastPts[tmpFrameInfo.mChannel]) / 10000 / Math.abs(mDeviceMonitor.mSpeed);
 					delayTime -= (new Date().getTime() - mLastPtsTime[tmpFrameInfo.mChannel].getTime());
-					delayTime /= mDeviceMonitor.mSpeed;
 				}
 
 				// Sleeps only for a delay between 0 and 1000 ms. A backward jump, a seek or a long

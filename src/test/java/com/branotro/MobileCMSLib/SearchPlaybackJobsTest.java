@@ -200,16 +200,22 @@ public class SearchPlaybackJobsTest {
         assertEquals(seconds(day.atTime(14, 31)) + offset, shadowOf(search).getResultIntent().getIntExtra("TargetDate", 0));
     }
 
-    @Test
-    public void playbackRunsFromThePickedTimeWithItsControls() {
+    /** Search from the monitor, come back with a picked time: the monitor plays back from there. */
+    private DeviceMonitorActivity playback(int picked) {
         controller = TestSupport.openMonitor(0);
         DeviceMonitorActivity monitor = controller.get();
         monitor.findViewById(R.id.search).performClick();
         Intent search = shadowOf(monitor).getNextStartedActivityForResult().intent;
         controller.pause().stop();
-        int picked = (int) first.plusDays(9).atTime(14, 31).toEpochSecond(ZoneOffset.UTC);
         shadowOf(monitor).receiveResult(search, 1, new Intent().putExtra("TargetDate", picked));
         controller.restart().resume();
+        return monitor;
+    }
+
+    @Test
+    public void playbackRunsFromThePickedTimeWithItsControls() {
+        int picked = (int) first.plusDays(9).atTime(14, 31).toEpochSecond(ZoneOffset.UTC);
+        DeviceMonitorActivity monitor = playback(picked);
 
         assertEquals("Playback", monitor.getTitle().toString());
         View playback = monitor.findViewById(R.id.playbackcontrol);
@@ -255,6 +261,30 @@ public class SearchPlaybackJobsTest {
         monitor.findViewById(R.id.close).performClick();
         assertEquals("Live", monitor.getTitle().toString());
         assertEquals(View.GONE, playback.getVisibility());
+    }
+
+    /** How far the playback time moves in a while of wall time, once the speed has settled. */
+    private static int advance() {
+        TestSupport.pause(600);
+        int start = DeviceMonitorActivity.gBeginTime;
+        TestSupport.pause(2500);
+        return DeviceMonitorActivity.gBeginTime - start;
+    }
+
+    @Test
+    public void playbackSpeedHoldsWithManyChannelsShown() {
+        int picked = (int) first.plusDays(9).atTime(14, 31).toEpochSecond(ZoneOffset.UTC);
+        DeviceMonitorActivity monitor = playback(picked);
+        assertEquals(MonitorScreenLayout.FourByFour, ((MonitorScreenView) monitor.findViewById(R.id.screenview)).getLayout());
+        TestSupport.waitFor("playback frames", () -> DeviceMonitorActivity.gBeginTime > picked);
+        int x1 = advance();
+        monitor.findViewById(R.id.forward).performClick();
+        monitor.findViewById(R.id.forward).performClick();
+        int x4 = advance();
+        monitor.findViewById(R.id.rewind).performClick();
+        int back = advance();
+        assertTrue("x1 " + x1 + " s, x4 " + x4 + " s", x1 > 0 && x4 >= 2 * x1);
+        assertTrue("x-1 moved " + back + " s", back < 0);
     }
 
     @Test
