@@ -16,9 +16,9 @@ public class DeviceThumbnailCell extends TextView {
 
 		float density = context.getResources().getDisplayMetrics().density;
 		setWidth((int) (82 * density + 0.5));
+		setSingleLine(true);
 		setHeight((int) (48 * density + 0.5));
 		setGravity(Gravity.CENTER);
-		setSingleLine(true);
 		setTextColor(Color.WHITE);
 		setBackgroundResource(R.drawable.button_state);
 	}
