@@ -90,6 +90,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
 
             for (int i = 0; i < fcmArray.length; i++) {
                 String s_msg = fcmArray[i].toString();
+                data_array[i] = s_msg;
 
                 if(!s_msg.isEmpty())
                 {

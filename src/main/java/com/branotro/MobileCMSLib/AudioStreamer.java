@@ -79,6 +79,7 @@ public class AudioStreamer {
       }
       catch( Exception e ) {
         Log.e( "NDKIM", "AUDIO TRACK PLAYBACK ERROR");
+        mTrack.release();
         mTrack = null;
         mIsRunning = false;
       }

@@ -51,7 +51,8 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
         });
 
         // arg1 holds the code of the last query call. For 304, the screen stays open and the
-        // buttons are left as they were. Any other failure alerts and then finishes the activity.
+        // buttons are left as they were. Any other failure alerts, and the activity finishes
+        // once the alert is dismissed.
         if( msg.arg1 != 0 ) {
           if( mDeviceClient.getStatusCode() == 401 ) alertMessage(getString(R.string.str_authentication_error));
           else if( mDeviceClient.getStatusCode() == 403 ) alertMessage(getString(R.string.str_forbidden));
@@ -61,10 +62,9 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
             if( mDeviceClient.getStatusCode() == 400 ) {
               alertMessage(getString(R.string.str_not_support));
             }
-            alertMessage(getString(R.string.str_access_failed));
+            else alertMessage(getString(R.string.str_access_failed));
           }
 
-          finish();
           return;
         }
 
@@ -79,6 +79,11 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
         @Override
         public void onClick(DialogInterface dialog, int which) {
           dialog.dismiss();
+        }
+      }).setOnDismissListener(new DialogInterface.OnDismissListener() {
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+          finish();
         }
       }).create();
       errAlert.show();
@@ -224,6 +229,7 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 
   @Override
   public void onDestroy() {
+    mTryToAccessAlert.dismiss();
     mDeviceClient.terminate();
     super.onDestroy();
   }

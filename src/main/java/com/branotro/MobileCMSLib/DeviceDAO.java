@@ -530,7 +530,13 @@ public class DeviceDAO {
 				return null;
 			}
 
-			result.moveToFirst();
+			// An index past the last stored device gives null.
+			if(!result.moveToFirst())
+			{
+				result.close();
+				database.close();
+				return null;
+			}
 
 			device.mDevid = result.getInt(0);
 			device.mName = result.getString(1);
@@ -566,7 +572,7 @@ public class DeviceDAO {
 			}
 			
 			// Devices whose serial does not start with 'G' get every privilege by default.
-			if(device.mSerial.charAt(0) != 'G')
+			if(!device.mSerial.startsWith("G"))
 			{
 				device.mPrivilege.fgAlarmStop=true;
 				device.mPrivilege.fgBackup=true;
@@ -756,7 +762,7 @@ public class DeviceDAO {
 			}
 			
 			// Devices whose serial does not start with 'G' get every privilege by default.
-			if(device.mSerial.charAt(0) != 'G')
+			if(!device.mSerial.startsWith("G"))
 			{
 				device.mPrivilege.fgAlarmStop=true;
 				device.mPrivilege.fgBackup=true;

@@ -87,6 +87,7 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
 					
 					for(int i = 0 ; i < deviceInfo.mCarDeviceListSerial.length; i++)
 					{
+						items[i] = "";
 						if(deviceInfo.mCarDeviceListSerial[i].length() > 0)
 						{
 							items[i] = deviceInfo.mCarDeviceListSerial[i] + ",";
@@ -529,8 +530,9 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
 	
 	@Override
 	public void onDestroy() {
-		// Releases the client set up by initialize in onCreate.
+		// Releases the client set up by initialize in onCreate, and the access dialog's window.
 		mDeviceClient.terminate();
+		mTryToAccessAlert.dismiss();
 		super.onDestroy();
 	}
 }

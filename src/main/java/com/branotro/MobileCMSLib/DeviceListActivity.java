@@ -385,7 +385,7 @@ public class DeviceListActivity extends ListActivity implements View.OnClickList
 		
 		public EasyConnectionWorker mChecker = null;
 		
-		public boolean wait = true;
+		public volatile boolean wait = true;
 		
 		/**
 		 * Created while the thread object is constructed in onCreate, so this handler is bound to

@@ -167,7 +167,12 @@ public class DeviceMonitorActivity extends Activity implements DeviceMonitor.Cal
 		alert.setView(input);
 		alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
-				m_nPtzPresetId = Integer.parseInt(input.getText().toString());
+				// An empty or decimal entry sends nothing.
+				try {
+					m_nPtzPresetId = Integer.parseInt(input.getText().toString());
+				} catch (NumberFormatException e) {
+					return;
+				}
 				startPtzPreset(m_nPtzPresetId);
 			}
 		});
@@ -219,11 +224,21 @@ public class DeviceMonitorActivity extends Activity implements DeviceMonitor.Cal
 		String szFileName = MobileCMSLib.gAppName + szCurrentTime +  ".jpg";
 		String szMsg="";
 		MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.shutter);
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer player) {
+				player.release();
+			}
+		});
 		mp.start();
 		// From Android Q on, the image goes through MediaStore. Before that it is written by
 		// ImageManager and then announced to the media scanner.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-			saveImageAboveAndroidQ(bmpSurfaceMemory, szFileName);
+			if (!saveImageAboveAndroidQ(bmpSurfaceMemory, szFileName)) {
+				Toast.makeText(getApplicationContext(), getString(R.string.str_capture_failed),
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 			szMsg = "DVR Capture/" + szFileName;
 			Toast.makeText(getApplicationContext(), szMsg,
 					Toast.LENGTH_SHORT).show();
@@ -261,8 +276,7 @@ public class DeviceMonitorActivity extends Activity implements DeviceMonitor.Cal
 		int nChannelCount = mDevice.mChannelCount;
 		int nSum = 0;
 		
-		if( mDevice.mSerial.charAt(0) == 'R' 
-				&& mDevice.mSerial.charAt(1) == 'S')
+		if( mDevice.mSerial.startsWith("RS"))
 		{
 			nIsRS = 1;
 		}
@@ -528,9 +542,10 @@ public class DeviceMonitorActivity extends Activity implements DeviceMonitor.Cal
 	private void deinitVirtualDevice()
 	{
 		for (int i = 0; i < 32; i++) {
-			// Only monitors that are still running are stopped, terminated and cleared.
-			if (mVirtualDeviceMonitorList[i] != null && mVirtualDeviceMonitorList[i].isRunning()) {
-				mVirtualDeviceMonitorList[i].stop();
+			// Running monitors are stopped; every monitor is terminated and cleared.
+			if (mVirtualDeviceMonitorList[i] != null) {
+				if (mVirtualDeviceMonitorList[i].isRunning())
+					mVirtualDeviceMonitorList[i].stop();
 				mVirtualDeviceMonitorList[i].terminate();
 				mVirtualDeviceMonitorList[i] = null;
 			}
@@ -646,7 +661,7 @@ public class DeviceMonitorActivity extends Activity implements DeviceMonitor.Cal
 				if(gTargetChannel ==-1){
 					
 					int condition = 0;
-					if(mDevice.mSerial.length() > 0 && (mDevice.mSerial.charAt(0) == 'I' || (mDevice.mSerial.charAt(0) == 'R' && mDevice.mSerial.charAt(1) != 'S')))
+					if(mDevice.mSerial.length() > 0 && (mDevice.mSerial.charAt(0) == 'I' || (mDevice.mSerial.charAt(0) == 'R' && !mDevice.mSerial.startsWith("RS"))))
 					{
 							mScreenView.setBaseChannel(0);
 							mScreenView.setLayout(MonitorScreenLayout.Full);
@@ -678,7 +693,7 @@ public class DeviceMonitorActivity extends Activity implements DeviceMonitor.Cal
 							mLayoutTool.setLayout(MonitorScreenLayout.FourByFour);
 							gChannelMask = 0xFFFF;
 							
-							if(mDevice.mSerial.charAt(0) == 'R' && mDevice.mSerial.charAt(1) == 'S'){
+							if(mDevice.mSerial.startsWith("RS")){
 								gChannelMask = 65535;
 							}
 						}
@@ -948,7 +963,7 @@ public class DeviceMonitorActivity extends Activity implements DeviceMonitor.Cal
 
 			// Serials starting with 'I', or 'R' not followed by 'S', use the I1KLive mode; all
 			// others use plain Live.
-			if(mDevice.mSerial.length() > 0 && (mDevice.mSerial.charAt(0) == 'I' || (mDevice.mSerial.charAt(0) == 'R' && mDevice.mSerial.charAt(1) != 'S')))
+			if(mDevice.mSerial.length() > 0 && (mDevice.mSerial.charAt(0) == 'I' || (mDevice.mSerial.charAt(0) == 'R' && !mDevice.mSerial.startsWith("RS"))))
 			{
 				mDeviceMonitor.mMode = DeviceMonitor.MonitorMode.I1KLive;
 			}
@@ -973,7 +988,7 @@ public class DeviceMonitorActivity extends Activity implements DeviceMonitor.Cal
 						if (mVirtualDeviceList[i].mSerial.length() > 0) {
 							if (mVirtualDeviceList[i].mSerial.charAt(0) == 'I') {
 								mVirtualDeviceMonitorList[i].mMode = DeviceMonitor.MonitorMode.I1KLive;
-							} else if (mVirtualDeviceList[i].mSerial.charAt(0) == 'R' && (mVirtualDeviceList[i].mSerial.charAt(1) != 'S')) {
+							} else if (mVirtualDeviceList[i].mSerial.charAt(0) == 'R' && !mVirtualDeviceList[i].mSerial.startsWith("RS")) {
 								mVirtualDeviceMonitorList[i].mMode = DeviceMonitor.MonitorMode.I1KLive;
 							} else {
 								mVirtualDeviceMonitorList[i].mMode = DeviceMonitor.MonitorMode.Live;
@@ -1015,7 +1030,7 @@ public class DeviceMonitorActivity extends Activity implements DeviceMonitor.Cal
 			public void run() {
 				DevicePtz ptz = new DevicePtz();
 				// Serials starting with 'Y' get PTZ speed 5; all others get speed 3.
-				int nSpeed = (mDevice.mSerial.charAt(0) == 'Y') ? 5 : 3;
+				int nSpeed = mDevice.mSerial.startsWith("Y") ? 5 : 3;
 				
 				ptz.initialize();
 				ptz.setDevice(mDevice);
@@ -1074,6 +1089,7 @@ public class DeviceMonitorActivity extends Activity implements DeviceMonitor.Cal
 		ptz.setDevice(mDevice);
 		
 		ptz.requestCommand(gTargetChannel, "GotoPreset", nPresetID);
+		ptz.terminate();
 	}
 	
 	
@@ -1623,6 +1639,7 @@ public class DeviceMonitorActivity extends Activity implements DeviceMonitor.Cal
 
 	@Override
 	public void onDestroy() {
+		mTryToAccessAlert.dismiss();
 		deInitDeviceMonitor();
 		Log.e("NDKIM", "DeviceMonitorActive Terminated");
 		super.onDestroy();
@@ -1721,8 +1738,8 @@ public class DeviceMonitorActivity extends Activity implements DeviceMonitor.Cal
 			
 			gTargetChannel = targetChannel;
 
-			if (mDevice.mSerial.charAt(0) == 'R')
-				mDevice.mSerial.charAt(1);
+			if (mDevice.mSerial.startsWith("R"))
+				mDevice.mSerial.startsWith("RS");
 			
 			gChannelMask = (1<<gTargetChannel);
 			
@@ -2025,7 +2042,7 @@ public class DeviceMonitorActivity extends Activity implements DeviceMonitor.Cal
 
 	public class TwoWayAudioCheck extends Thread {
 		public boolean mIsSupport = true;
-		public boolean mIsStop;
+		public volatile boolean mIsStop;
 		
 		/**
 		 * Binds the two-way audio object to the current device when the check is created.
@@ -2092,7 +2109,7 @@ public class DeviceMonitorActivity extends Activity implements DeviceMonitor.Cal
 
 	
 	public class TwoWayAudio extends Thread {
-		private boolean stopped = false;
+		private volatile boolean stopped = false;
 
 		private TwoWayAudio() {
 			Log.e("NDKIM", "2WayAudio Start");
@@ -2320,7 +2337,7 @@ public class DeviceMonitorActivity extends Activity implements DeviceMonitor.Cal
 	
 	
 	///SaveImage
-	public void saveImageAboveAndroidQ(Bitmap bitmap,String szFileName)
+	public boolean saveImageAboveAndroidQ(Bitmap bitmap,String szFileName)
 	{
 		ContentValues contentValues = new ContentValues();
 		String szSaveFolder = "DCIM/DVR_Capture";
@@ -2349,10 +2366,12 @@ public class DeviceMonitorActivity extends Activity implements DeviceMonitor.Cal
 				contentValues.clear();
 				contentValues.put(MediaStore.Images.ImageColumns.IS_PENDING,0);
 				resolver.update(uri,contentValues,null,null);
+				return true;
 			}
 		}catch(Throwable t)
 		{
 			t.printStackTrace();
 		}
+		return false;
 	}
 }

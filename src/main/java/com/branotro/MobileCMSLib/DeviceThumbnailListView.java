@@ -88,6 +88,7 @@ public class DeviceThumbnailListView extends LinearLayout {
 			removeView(cell);
 		}
 		mCellArray.clear();
+		mSelectedIndex = -1;
 	}
 	
 	private OnSelectChangeListener mSelectChangeListener;

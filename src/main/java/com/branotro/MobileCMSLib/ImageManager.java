@@ -52,12 +52,12 @@ public class ImageManager {
 		// returns null.
 		File img = new File(path, filename);
 		if (path != null) {
-		    try {
-		        FileOutputStream oStream = new FileOutputStream(img);
-		        // JPEG at quality 100.
-		        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, oStream);
-		        return img.toString();
+		    try (FileOutputStream oStream = new FileOutputStream(img)) {
+		        // JPEG at quality 100; a failed compress returns null.
+		        if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, oStream))
+		            return img.toString();
 		    } catch (Exception e) {
+		        Log.v("NDKIM", "Capture save failed " + e);
 		    }
 		}
 		

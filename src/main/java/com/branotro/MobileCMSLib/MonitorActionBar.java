@@ -85,11 +85,11 @@ public class MonitorActionBar extends LinearLayout implements View.OnClickListen
 	public boolean onTouch(View v, MotionEvent event) {
 		if(v.getId() == R.id.btn_2wayaudio) {
 			if(mActionListener != null)	{
-				// Down dispatches start and up dispatches stop. Other actions such as cancel
-				// dispatch nothing. Returning false lets the button still handle the touch itself.
+				// Down dispatches start, and up or cancel dispatches stop. Other actions dispatch
+				// nothing. Returning false lets the button still handle the touch itself.
 				if(event.getAction() == MotionEvent.ACTION_DOWN)
 					mActionListener.onMonitorActionDispatch(MonitorAction.TwowayAudio_Start);
-				else if(event.getAction() == MotionEvent.ACTION_UP)
+				else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 					mActionListener.onMonitorActionDispatch(MonitorAction.TwowayAudio_Stop);	
 				else
 					return false;
@@ -180,7 +180,7 @@ public class MonitorActionBar extends LinearLayout implements View.OnClickListen
 			button.setVisibility(View.GONE);
 		}
 		// Serials starting with "RS" hide control.
-		if(mDevice.mSerial.charAt(0) == 'R' && mDevice.mSerial.charAt(1) == 'S') {
+		if(mDevice.mSerial.startsWith("RS")) {
 			button = (ImageButton) findViewById(R.id.control);
 			button.setEnabled(false);
 			button.setVisibility(View.GONE);

@@ -90,8 +90,9 @@ public class MonitorScreenView
       try {
         mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
       }
-      catch (Exception e) {
-        mBitmap.recycle();
+      catch (Exception | OutOfMemoryError e) {
+        if (mBitmap != null)
+          mBitmap.recycle();
         mBitmap = null;
         System.gc();
         return;
@@ -171,7 +172,7 @@ public class MonitorScreenView
       try {
         mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
       }
-      catch (Exception ex) {
+      catch (Exception | OutOfMemoryError ex) {
         mBitmap = null;
         System.gc();
       }
@@ -688,8 +689,8 @@ public class MonitorScreenView
     
     int localX = x - availableRect.left;
     int localY = y - availableRect.top;
-    int xUnit = (int)(localX / cellWidth);
-    int yUnit = (int)(localY / cellHeight);
+    int xUnit = Math.min((int)(localX / cellWidth), division - 1);
+    int yUnit = Math.min((int)(localY / cellHeight), division - 1);
     
     return yUnit * division + xUnit;
   }
@@ -912,6 +913,7 @@ public class MonitorScreenView
               return mOnMonitorScreenScaleLister.onMonitorScreenScale(false);             
             }
           }
+          return false;
         }
       default:
         break;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
@@ -57,7 +58,7 @@ public class PreviewToolView extends LinearLayout implements
 
             Canvas canvas = new Canvas(mBitmap);
 
-            canvas.drawARGB(0, 0, 0, 0);
+            canvas.drawColor(0, PorterDuff.Mode.CLEAR);
         }
 
         public void drawInRect(Canvas canvas, Rect rect) {

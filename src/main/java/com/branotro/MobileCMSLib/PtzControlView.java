@@ -35,8 +35,8 @@ public class PtzControlView extends LinearLayout{
 
     private OnActionListener mActionListener;
     // One listener serves all eleven buttons and dispatches by view id. Only ACTION_DOWN sends
-    // start and only ACTION_UP sends stop. Moves, cancels and second-finger events carry other
-    // action codes and send nothing. With no listener set, every event is ignored.
+    // start, and ACTION_UP or ACTION_CANCEL sends stop. Moves and second-finger events carry
+    // other action codes and send nothing. With no listener set, every event is ignored.
     private View.OnTouchListener mTouchListener = new View.OnTouchListener() {
         public boolean onTouch(View v, MotionEvent event) {
             if (v.getId() == R.id.left) {
@@ -45,7 +45,7 @@ public class PtzControlView extends LinearLayout{
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN)
                     mActionListener.onPtzActionStart(PtzAction.Left);
-                else if (event.getAction() == MotionEvent.ACTION_UP)
+                else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
                     mActionListener.onPtzActionStop(PtzAction.Left);
                 else
                     return false;
@@ -55,7 +55,7 @@ public class PtzControlView extends LinearLayout{
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN)
                     mActionListener.onPtzActionStart(PtzAction.Right);
-                else if (event.getAction() == MotionEvent.ACTION_UP)
+                else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
                     mActionListener.onPtzActionStop(PtzAction.Right);
                 else
                     return false;
@@ -65,7 +65,7 @@ public class PtzControlView extends LinearLayout{
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN)
                     mActionListener.onPtzActionStart(PtzAction.Up);
-                else if (event.getAction() == MotionEvent.ACTION_UP)
+                else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
                     mActionListener.onPtzActionStop(PtzAction.Up);
                 else
                     return false;
@@ -75,7 +75,7 @@ public class PtzControlView extends LinearLayout{
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN)
                     mActionListener.onPtzActionStart(PtzAction.Down);
-                else if (event.getAction() == MotionEvent.ACTION_UP)
+                else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
                     mActionListener.onPtzActionStop(PtzAction.Down);
                 else
                     return false;
@@ -85,7 +85,7 @@ public class PtzControlView extends LinearLayout{
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN)
                     mActionListener.onPtzActionStart(PtzAction.LeftUp);
-                else if (event.getAction() == MotionEvent.ACTION_UP)
+                else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
                     mActionListener.onPtzActionStop(PtzAction.LeftUp);
                 else
                     return false;
@@ -95,7 +95,7 @@ public class PtzControlView extends LinearLayout{
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN)
                     mActionListener.onPtzActionStart(PtzAction.LeftDown);
-                else if (event.getAction() == MotionEvent.ACTION_UP)
+                else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
                     mActionListener.onPtzActionStop(PtzAction.LeftDown);
                 else
                     return false;
@@ -105,7 +105,7 @@ public class PtzControlView extends LinearLayout{
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN)
                     mActionListener.onPtzActionStart(PtzAction.RightUp);
-                else if (event.getAction() == MotionEvent.ACTION_UP)
+                else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
                     mActionListener.onPtzActionStop(PtzAction.RightUp);
                 else
                     return false;
@@ -115,7 +115,7 @@ public class PtzControlView extends LinearLayout{
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN)
                     mActionListener.onPtzActionStart(PtzAction.RightDown);
-                else if (event.getAction() == MotionEvent.ACTION_UP)
+                else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
                     mActionListener.onPtzActionStop(PtzAction.RightDown);
                 else
                     return false;
@@ -125,7 +125,7 @@ public class PtzControlView extends LinearLayout{
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN)
                     mActionListener.onPtzActionStart(PtzAction.ZoomIn);
-                else if (event.getAction() == MotionEvent.ACTION_UP)
+                else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
                     mActionListener.onPtzActionStop(PtzAction.ZoomIn);
                 else
                     return false;
@@ -135,7 +135,7 @@ public class PtzControlView extends LinearLayout{
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN)
                     mActionListener.onPtzActionStart(PtzAction.ZoomOut);
-                else if (event.getAction() == MotionEvent.ACTION_UP)
+                else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
                     mActionListener.onPtzActionStop(PtzAction.ZoomOut);
                 else
                     return false;

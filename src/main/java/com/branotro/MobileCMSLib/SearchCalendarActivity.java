@@ -315,7 +315,7 @@ public class SearchCalendarActivity extends Activity implements DeviceSearch.Cal
             @Override
             public void run()
             {
-                mTryToAccessAlert.hide();
+                mTryToAccessAlert.dismiss();
             }
         });
 
@@ -358,9 +358,9 @@ public class SearchCalendarActivity extends Activity implements DeviceSearch.Cal
     }
 
     @Override
-    public void onPause()
+    public void onStop()
     {
-        super.onPause();
+        super.onStop();
 
         // The search runs only while visible; onStart rebuilds the grid and starts it again.
         stopDeviceSearch();
@@ -406,6 +406,9 @@ public class SearchCalendarActivity extends Activity implements DeviceSearch.Cal
             public void run()
             {
                 mTryToAccessAlert.hide();
+                // Cleared in onDestroy, so a failure reported after that shows nothing.
+                if (mConnectionErrorAlert != null)
+                    mConnectionErrorAlert.show();
             }
         });
     }

@@ -73,13 +73,13 @@ public class SearchTimeActivity extends Activity
 
 						updateTimeBalloon(mTargetMin);
 					}
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP && mThumbTouched) {
 					mThumbTouched = false;
 
 					mBalloonFrame.setVisibility(View.GONE);
 
-					// On release only the minute of mDate is replaced. The hour and seconds are
-					// kept.
+					// On releasing the thumb only the minute of mDate is replaced. The hour and
+					// seconds are kept. A tap away from the thumb changes nothing.
 					Calendar calendar = Calendar.getInstance();
 					calendar.setTime(mDate);
 					calendar.set(Calendar.MINUTE, mTargetMin);
@@ -239,7 +239,7 @@ public class SearchTimeActivity extends Activity
 
 		runOnUiThread(new Runnable() {
 			public void run() {
-				mTryToAccessAlert.hide();
+				mTryToAccessAlert.dismiss();
 			}
 		});
 
@@ -247,8 +247,8 @@ public class SearchTimeActivity extends Activity
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void onStop() {
+		super.onStop();
 
 		stopDeviceSearch();
 		stopDevicePreview();
@@ -282,7 +282,7 @@ public class SearchTimeActivity extends Activity
 	public void onStart() {
 		super.onStart();
 
-		// Search and preview restart on every start. onPause stops both.
+		// Search and preview restart on every start. onStop stops both.
 		restartDeviceSearch();
         restartDevicePreview();
 	}

@@ -49,7 +49,7 @@ public class ShareCapturePopup extends Activity implements View.OnClickListener
 
 	public void SendMessage() {
 		Intent messageIntent = new Intent(android.content.Intent.ACTION_SEND);
-		messageIntent.setType("text/x-vcard");
+		messageIntent.setType("image/jpg");
 
 		messageIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mImagePath));
 		// Restricted to this package, with the same not-installed failure as KakaoTalk.

@@ -38,7 +38,8 @@ public class SimpleConnectorActivity extends Activity implements View.OnClickLis
 		public void handleMessage(Message msg)
 		{
 			// Other message codes are ignored. arg1 is 1 for success, with EasyData in obj, or 0
-			// for failure; any other arg1 is ignored.
+			// for failure, which is not alerted once the screen is closing; any other arg1 is
+			// ignored.
 			if(msg.what == 100)	/* We have received a hostname and port to connect to */
 			{
 				if(msg.arg1 == 1)		/* Success */
@@ -54,7 +55,7 @@ public class SimpleConnectorActivity extends Activity implements View.OnClickLis
 					setResult(1, intent);
 					finish();
 				}
-				else if(msg.arg1 == 0)		/* Fail */
+				else if(msg.arg1 == 0 && !isFinishing())		/* Fail */
 				{
 					Log.d("easy2c", "connect error");
 					// On failure the activity stays open so the user can edit the ID and retry.

@@ -2,12 +2,12 @@ package com.common.video;
 
 public class VideoResulution {
 	public static final int NONE           = 0;
-	public static final int HALF           = 0;
-	public static final int CIF            = 0;
-	public static final int D1             = 0;
-	public static final int VGA            = 0;
-	public static final int SD             = 0;
-	public static final int HD             = 0;
+	public static final int HALF           = 1;
+	public static final int CIF            = 2;
+	public static final int D1             = 3;
+	public static final int VGA            = 4;
+	public static final int SD             = 5;
+	public static final int HD             = 6;
 
 	public static final int NONESTANDARD   = 0;
 

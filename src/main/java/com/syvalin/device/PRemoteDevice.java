@@ -14,6 +14,7 @@ public class PRemoteDevice {
 	 */
 	public PRemoteDevice(String modelname, String serial, String videosignaltype) {
 		m_Device = PDeviceType.g_List[0];
+		m_VideoSignalType = new VideoSignalType(videosignaltype);
 		m_Device = getDeviceBymodelname(modelname);
 		if( (m_Device.getType() != 0) && (m_Device.getType() != 0xffff) ) {
 			m_Device = getDeviceBySerial(serial);

@@ -61,7 +61,7 @@ public class PStreamData {
 	private void parshingFourcc(PRemoteDevice remotedevice, int fourcc) {
 		if( fourcc == AUDIO || fourcc == DATA ) {
 			m_Fourcc   = fourcc;
-			m_DataType = VIDEO;
+			m_DataType = fourcc;
 			return;
 		}
 		if( (fourcc == AUDIO_G721) || (fourcc == AUDIO_G722) ) {
@@ -81,10 +81,10 @@ public class PStreamData {
 			m_DataType = VIDEO;
 			return;
 		}
-		// Stores VIDEO as the fourcc and fixes the size at 720x480. m_DataType is not assigned on
-		// this path, so it keeps its prior value.
+		// A video stream whose size is fixed at 720x480.
 		if( fourcc == H26F ) {
-			m_Fourcc   = VIDEO;
+			m_Fourcc   = fourcc;
+			m_DataType = VIDEO;
 			m_Width    = 720;
 			m_Height   = 480;
 			return;

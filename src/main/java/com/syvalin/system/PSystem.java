@@ -131,12 +131,11 @@ public class PSystem {
 		public static class OSD {
 			public static final int NONE      = 0;
 			/**
-			 * These are 1 to 4, not separate bits. CAM_NAME (3) equals TIME|DATE, so set(CAM_NAME)
-			 * also makes TIME and DATE test as set.
+			 * Each is a bit of its own, so set and remote change only the flags they name.
 			 */
 			public static final int TIME      = 1 ;
 			public static final int DATE      = 2 ;
-			public static final int CAM_NAME  = 3 ;
+			public static final int CAM_NAME  = 8 ;
 			public static final int SET_NAME  = 4 ;
 			public static final int STATUS    = 0x0010;
 			public static final int FPS       = 0x0020;

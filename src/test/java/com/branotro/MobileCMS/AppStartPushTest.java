@@ -99,6 +99,13 @@ public class AppStartPushTest {
         assertEquals("[Yard],3,2026-12-17 10:00:00,Motion,motion detected",
                 notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("MobileCMS", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+
+        // an empty piece between two commas is kept, not lost with the message
+        PushMessage commas = message(BuildConfig.FCM_SENDER_ID, "[Yard]");
+        commas.bundle.putString("message", "motion,,detected");
+        service.onMessageReceived(commas);
+        assertTrue(shadowOf(manager).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString()
+                .endsWith(",motion,,detected}"));
     }
 
     @Test

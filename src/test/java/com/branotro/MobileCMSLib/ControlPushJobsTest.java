@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -38,7 +39,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class ControlPushJobsTest {
     private static final String OTHERS = "recorder 127.0.0.1:7002\nchannels 4\nalarm-out 0\nunsupported schedule\n"
-            + "recorder 127.0.0.1:7003\nrefuse 403\nrecorder 127.0.0.1:7004\nrefuse 503\n";
+            + "recorder 127.0.0.1:7003\nrefuse 403\nrecorder 127.0.0.1:7004\nrefuse 503\nrecorder 127.0.0.1:7005\nrefuse 400\n";
     private File recorders;
 
     @Before
@@ -59,9 +60,10 @@ public class ControlPushJobsTest {
 
     private static DeviceControlActivity control(int index) {
         Intent intent = new Intent().putExtra("DeviceIndex", index);
+        int shown = ShadowDialog.getShownDialogs().size();
         DeviceControlActivity control = Robolectric.buildActivity(DeviceControlActivity.class, intent).setup().get();
-        TestSupport.waitFor("the state query", () -> !ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                || control.isFinishing());
+        Dialog tryToAccess = ShadowDialog.getShownDialogs().get(shown);
+        TestSupport.waitFor("the state query", () -> !tryToAccess.isShowing());
         return control;
     }
 
@@ -139,13 +141,20 @@ public class ControlPushJobsTest {
         TestSupport.store("Forbidden", "127.0.0.1:7003", 4, "S3");
         TestSupport.store("Busy", "127.0.0.1:7004", 4, "S4");
         TestSupport.store("Gone", "127.0.0.1:7999", 4, "S5");
+        TestSupport.store("Old", "127.0.0.1:7005", 4, "S6");
         int[] messages = {R.string.str_authentication_error, R.string.str_forbidden, R.string.str_exeed_connection_limit,
-            R.string.str_access_failed};
-        for (int i = 0; i < 4; i++) {
+            R.string.str_access_failed, R.string.str_not_support};
+        for (int i = 0; i < 5; i++) {
+            int shown = ShadowDialog.getShownDialogs().size();
             DeviceControlActivity control = control(i + 1);
-            assertTrue(control.isFinishing());
+            // one alert over the access dialog, and the screen stays until it is read
+            assertEquals(shown + 2, ShadowDialog.getShownDialogs().size());
             AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals(control.getString(messages[i]), shadowOf(alert).getMessage().toString());
+            assertFalse(control.isFinishing());
+            alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(control.isFinishing());
         }
     }
 

@@ -96,6 +96,7 @@ public class DeviceDatabaseTest {
         assertEquals(-1, list.virtualDeviceAtIndex(virtual.mDevid, 0).mVirtualDeviceElementID);
         assertNull(list.deviceWithID(virtual.mDevid));
         assertEquals("real", list.deviceAtIndex(0).mName);
+        assertNull(list.deviceAtIndex(1));
     }
 
     @Test

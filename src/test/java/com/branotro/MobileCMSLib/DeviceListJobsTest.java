@@ -230,6 +230,13 @@ public class DeviceListJobsTest {
             assertFalse(connector.isFinishing());
             ShadowAlertDialog.reset();
         }
+        // a refusal that comes after cancel alerts nothing
+        SimpleConnectorActivity cancelled = Robolectric.buildActivity(SimpleConnectorActivity.class, started.intent).setup().get();
+        ((EditText) cancelled.findViewById(R.id.easy_connection_uniqueid)).setText("AB");
+        cancelled.findViewById(R.id.easy_connection_done).performClick();
+        cancelled.findViewById(R.id.easy_connection_cancel).performClick();
+        TestSupport.pause(300);
+        assertNull(lastAlert());
         id.setText("easy16");
         connector.findViewById(R.id.easy_connection_done).performClick();
         TestSupport.waitFor("the lookup", connector::isFinishing);

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -225,6 +226,12 @@ public class LiveViewJobsTest {
         assertEquals(MonitorScreenLayout.TwoByTwo, screen.getLayout());
         assertEquals(View.INVISIBLE, monitor.findViewById(R.id.four_by_four).getVisibility());
         waitForCells(2, COLOR[0], COLOR[1], COLOR[2], COLOR[3]);
+
+        // a list reloaded with fewer devices forgets the old selection
+        thumbnails.reset();
+        thumbnails.addThumbnail(new DeviceList(TestSupport.context()).deviceAtIndex(0));
+        thumbnails.setSelectedIndex(0);
+        assertEquals(0, thumbnails.getSelectedIndex());
     }
 
     @Test
@@ -313,13 +320,29 @@ public class LiveViewJobsTest {
         TestSupport.pause(600);
         assertEquals(stopped, marker());
 
-        press(monitor.findViewById(R.id.preset), true);
-        TestSupport.waitFor("the preset dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() instanceof EditText);
-        AlertDialog presetDialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(presetDialog).getView()).setText("23");
-        presetDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // a press that the system cancels stops the camera too
+        View left = monitor.findViewById(R.id.left);
+        press(left, true);
+        TestSupport.pause(1000);
+        touch(left, MotionEvent.ACTION_CANCEL, 5, 5, SystemClock.uptimeMillis());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        TestSupport.waitFor("the turn back", () -> marker().left < stopped.left - 20);
+        TestSupport.pause(600);
+        Rect cancelled = marker();
+        TestSupport.pause(600);
+        assertEquals(cancelled, marker());
+
+        // an empty preset number sends nothing; a number goes to that preset
+        for (String number : new String[] {"", "23"}) {
+            press(monitor.findViewById(R.id.preset), true);
+            TestSupport.waitFor("the preset dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                    && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() instanceof EditText);
+            AlertDialog presetDialog = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) shadowOf(presetDialog).getView()).setText(number);
+            presetDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            TestSupport.pause(1200); // the PTZ limiter takes a new start after about a second
+        }
         Bitmap bitmap = picture();
         int x = (int) ((0.1 + 0.8 * 3 / 9) * 319 * bitmap.getWidth() / 320);
         int y = (int) ((0.1 + 0.8 * 2 / 9) * 239 * bitmap.getHeight() / 240);
@@ -360,6 +383,11 @@ public class LiveViewJobsTest {
         });
         touch(talk, MotionEvent.ACTION_UP, 5, 5, SystemClock.uptimeMillis());
         assertEquals(monitor.getString(R.string.str_stop), ShadowToast.getTextOfLatestToast());
+
+        // a press that ends in a cancel stops talking too
+        touch(talk, MotionEvent.ACTION_DOWN, 5, 5, SystemClock.uptimeMillis());
+        touch(talk, MotionEvent.ACTION_CANCEL, 5, 5, SystemClock.uptimeMillis());
+        assertEquals(monitor.getString(R.string.str_stop), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -396,8 +424,8 @@ public class LiveViewJobsTest {
             if (i == 0) {
                 assertEquals(Intent.ACTION_CHOOSER, sent.getAction());
                 sent = sent.getParcelableExtra(Intent.EXTRA_INTENT);
-                assertEquals("image/jpg", sent.getType());
             }
+            assertEquals("image/jpg", sent.getType());
             assertEquals(Intent.ACTION_SEND, sent.getAction());
             assertEquals(packages[i], sent.getPackage());
             assertEquals(Uri.parse(path), sent.getParcelableExtra(Intent.EXTRA_STREAM));
@@ -405,7 +433,7 @@ public class LiveViewJobsTest {
     }
 
     @Test
-    public void virtualDeviceShowsEachSlotInItsCell() {
+    public void virtualDeviceShowsEachSlotInItsCell() throws Exception {
         DeviceList devices = new DeviceList(TestSupport.context());
         Device wall = new Device();
         wall.mName = "Wall";
@@ -429,6 +457,14 @@ public class LiveViewJobsTest {
         TestSupport.waitFor("the slots", () -> cell(1, 4) == COLOR[5] && cell(3, 4) == COLOR[2]);
         assertEquals(0, cell(0, 4) & 0xFFFFFF);
         assertEquals(0, cell(2, 4) & 0xFFFFFF);
+
+        // closing releases every slot's monitor, the idle ones too
+        close();
+        Field slots = DeviceMonitorActivity.class.getDeclaredField("mVirtualDeviceMonitorList");
+        slots.setAccessible(true);
+        for (Object slot : (Object[]) slots.get(monitor)) {
+            assertNull(slot);
+        }
     }
 
     @Test
@@ -482,5 +518,13 @@ public class LiveViewJobsTest {
         swipe(true);
         assertEquals(28, screen.getBaseChannel());
         assertEquals(0xF0000000, DeviceMonitorActivity.gChannelMask);
+
+        // a one-letter serial pages like any other
+        close();
+        TestSupport.store("Solo", "127.0.0.1:7001", 4, "R");
+        open(3);
+        monitor.findViewById(R.id.two_by_two).performClick();
+        swipe(false);
+        assertEquals(0xF, DeviceMonitorActivity.gChannelMask);
     }
 }

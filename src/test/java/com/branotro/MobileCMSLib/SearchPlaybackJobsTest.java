@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -109,8 +109,9 @@ public class SearchPlaybackJobsTest {
     public void unreachableRecorderMarksNothing() {
         TestSupport.store("Gone", "127.0.0.1:7999", 4, "DVR9999");
         Intent intent = new Intent().putExtra("DeviceIndex", 1).putExtra("TargetDate", seconds(LocalDateTime.now()));
+        int shown = ShadowDialog.getShownDialogs().size();
         SearchCalendarActivity calendar = calendar(intent);
-        AlertDialog tryToAccess = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog tryToAccess = (AlertDialog) ShadowDialog.getShownDialogs().get(shown);
         assertEquals(calendar.getString(R.string.str_try_to_access), shadowOf(tryToAccess).getMessage().toString());
         TestSupport.waitFor("the failure", () -> !tryToAccess.isShowing());
         for (int day = 1; day <= first.lengthOfMonth(); day++) {
@@ -168,24 +169,30 @@ public class SearchPlaybackJobsTest {
     @Test
     public void hourSearchMarksHoursPreviewsMinutesAndReturnsTheTime() {
         LocalDate day = first.plusDays(9);
-        Intent intent = new Intent().putExtra("DeviceIndex", 0).putExtra("TargetDate", seconds(day.atStartOfDay()));
+        Intent intent = new Intent().putExtra("DeviceIndex", 0).putExtra("TargetDate", seconds(day.atTime(0, 7)));
         SearchTimeActivity search = Robolectric.buildActivity(SearchTimeActivity.class, intent).setup().get();
         GridView hours = search.findViewById(R.id.hours).findViewById(R.id.grid);
         GridView previews = search.findViewById(R.id.preview).findViewById(R.id.grid);
         TestSupport.waitFor("the day search", () -> ((HourInfo) hours.getAdapter().getItem(14)).getEvent() == HourInfo.Event.Green);
         assertEquals(HourInfo.Event.Yellow, ((HourInfo) hours.getAdapter().getItem(15)).getEvent());
         assertEquals(HourInfo.Event.None, ((HourInfo) hours.getAdapter().getItem(13)).getEvent());
-        TestSupport.waitFor("the previews", () -> previewsShown(previews, "00:00", "00:01", "00:02", "00:03", "00:04"));
+        TestSupport.waitFor("the previews", () -> previewsShown(previews, "00:07", "00:08", "00:09", "00:10", "00:11"));
 
         hours.performItemClick(null, 13, 0);
-        assertEquals("00:00", TestSupport.text(previews.getChildAt(0), R.id.time));
+        assertEquals("00:07", TestSupport.text(previews.getChildAt(0), R.id.time));
         hours.performItemClick(null, 14, 0);
-        TestSupport.waitFor("the hour's previews", () -> previewsShown(previews, "14:00", "14:01", "14:02", "14:03", "14:04"));
+        TestSupport.waitFor("the hour's previews", () -> previewsShown(previews, "14:07", "14:08", "14:09", "14:10", "14:11"));
 
         View minutes = search.findViewById(R.id.min);
         View thumb = search.findViewById(R.id.thumb);
         View guide = search.findViewById(R.id.guide);
         long time = SystemClock.uptimeMillis();
+        // a tap away from the thumb keeps the minute
+        minutes.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, guide.getRight() - 2, thumb.getTop() + 2, 0));
+        minutes.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, guide.getRight() - 2, thumb.getTop() + 2, 0));
+        TestSupport.pause(300);
+        assertTrue(previewsShown(previews, "14:07", "14:08", "14:09", "14:10", "14:11"));
+
         minutes.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, thumb.getLeft() + 2, thumb.getTop() + 2, 0));
         float middle = guide.getLeft() + guide.getWidth() / 2f;
         minutes.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, middle, thumb.getTop() + 2, 0));

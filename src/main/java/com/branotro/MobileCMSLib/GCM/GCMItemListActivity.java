@@ -317,19 +317,21 @@ public class GCMItemListActivity extends Activity implements View.OnClickListene
     }
 
     /**
-     * Uploads mGCMInfoArray as it stands when Done is pressed.
+     * Uploads a copy of mGCMInfoArray as it stands when Done is pressed.
      */
     public class SetGCMThread extends Thread {
+        private final ArrayList<GCMInfo> mInfos = new ArrayList<GCMInfo>(mGCMInfoArray);
+
         @Override
         public void run() {
             mDeviceClient.setDevice(mDevice);
 
-            int nResult = mDeviceClient.setGCMInfo(mGCMInfoArray);
+            int nResult = mDeviceClient.setGCMInfo(mInfos);
 
             Message msg = new Message();
             msg.what = SetResult;
             msg.arg1 = nResult;
-            msg.obj = mGCMInfoArray;
+            msg.obj = mInfos;
 
             mHandler.sendMessage(msg);
         }

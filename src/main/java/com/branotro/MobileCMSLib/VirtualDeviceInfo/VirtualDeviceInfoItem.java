@@ -153,7 +153,7 @@ public class VirtualDeviceInfoItem extends LinearLayout
 
                     VirtualDeviceInfoItemListener listener = mListner;
                     if(listener != null) {
-                        mNewVirtualDeviceElement.mDeviceChannel = id;
+                        mNewVirtualDeviceElement.mDeviceChannel = -1;
                         listener.onSelectAdd(mThis, mPosition, mNewVirtualDeviceElement);
                     }
                 }
