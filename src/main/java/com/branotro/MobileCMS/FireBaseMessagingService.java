@@ -14,10 +14,9 @@ import android.util.Log;
 import com.branotro.MobileCMSLib.DeviceList;
 import com.branotro.MobileCMSLib.GCM.GCM;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
-import compat.NotificationBuilder;
-
-import push.PushMessage;
+import androidx.core.app.NotificationCompat;
 
 /**
  *  FireBase 관련
@@ -41,14 +40,14 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
 
         String channelId = "channel";
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationBuilder notificationBuilder = new NotificationBuilder(this, channelId);
-        notificationBuilder.color = Color.GRAY;
-        notificationBuilder.notification.icon = R.drawable.noti_icon;
-        notificationBuilder.contentTitle = NotificationBuilder.limitLength(getString(R.string.app_name));
-        notificationBuilder.contentText = NotificationBuilder.limitLength(messageBody);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
+        notificationBuilder.setColor(Color.GRAY);
+        notificationBuilder.setSmallIcon(R.drawable.noti_icon);
+        notificationBuilder.setContentTitle(getString(R.string.app_name));
+        notificationBuilder.setContentText(messageBody);
         notificationBuilder.setAutoCancel(true);
         notificationBuilder.setSound(defaultSoundUri);
-        notificationBuilder.contentIntent = pendingIntent;
+        notificationBuilder.setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -64,11 +63,11 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageReceived(PushMessage remoteMessage) {
-        Log.d(TAG, "Sender ID : [" + remoteMessage.bundle.getString("from") + "]");
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.d(TAG, "Sender ID : [" + remoteMessage.getFrom() + "]");
 
         // Drops any message whose "from" field differs from GCM_SENDER_ID.
-        if (!MainActivity.GCM_SENDER_ID.equals(remoteMessage.bundle.getString("from"))) {
+        if (!MainActivity.GCM_SENDER_ID.equals(remoteMessage.getFrom())) {
             Log.d(TAG, "return : Diff Sender ID. ");
             return;
         }

@@ -15,23 +15,14 @@ import com.branotro.MobileCMSLib.MobileCMSLib;
 import com.branotro.MobileCMSLib.Util.AlertDialogManager;
 import com.branotro.MobileCMSLib.Util.ConnectionDetector;
 import com.branotro.MobileCMSLib.Util.WakeLocker;
-import com.google.firebase.FirebaseApp;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.messaging.e_2;
 
-import compat.RequestCodeValidator;
-
-import content.ContextPermissions;
-
-import iid.InstanceIdInternal;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
-
-import tasks.FutureResult;
-import tasks.FutureResultSource;
-import tasks.ResultListener;
-
-import token.TokenFetchRunnable;
 
 public class MainActivity extends Activity {
 	public static final int SplashCode = 100;
@@ -58,11 +49,11 @@ public class MainActivity extends Activity {
 	public void InsertPermissions() {
 		ArrayList<String> check_permission = new ArrayList<String>();
 		check_permission.clear();
-		if (ContextPermissions.checkPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+		if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 			check_permission.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		if (ContextPermissions.checkPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
+		if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
 			check_permission.add(android.Manifest.permission.CAMERA);
-		if (ContextPermissions.checkPermission(this, android.Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
+		if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
 			check_permission.add(android.Manifest.permission.RECORD_AUDIO);
 
 		// Only permissions not yet granted are requested. When all are already granted, no dialog
@@ -70,11 +61,7 @@ public class MainActivity extends Activity {
 		if (!check_permission.isEmpty()) {
 			String[] perms = check_permission.toArray(new String[check_permission.size()]);
 
-			if (this instanceof RequestCodeValidator) {
-				((RequestCodeValidator) this).validateRequestCode(PERMISSIONS_REQUEST_RESULT);
-			}
-
-			requestPermissions(perms, PERMISSIONS_REQUEST_RESULT);
+			ActivityCompat.requestPermissions(this, perms, PERMISSIONS_REQUEST_RESULT);
 		}
 	}
 
@@ -118,35 +105,19 @@ public class MainActivity extends Activity {
 		InsertPermissions();
 
         // Fetch the FCM registration token
-        e_2 store = FirebaseMessaging.l;
-        FirebaseMessaging firebaseMessaging;
-        synchronized (FirebaseMessaging.class) {
-            firebaseMessaging = FirebaseMessaging.getInstance(FirebaseApp.getInstance());
-        }
-        InstanceIdInternal instanceId = firebaseMessaging.b;
-        FutureResult<String> tokenResult;
-        // Uses instanceId's token result when present; otherwise the token is fetched on
-        // firebaseMessaging.h.
-        if (instanceId != null) {
-            tokenResult = instanceId.getTokenResult();
-        } else {
-            FutureResultSource<String> source = new FutureResultSource<>();
-            firebaseMessaging.h.execute(new TokenFetchRunnable(firebaseMessaging, source));
-            tokenResult = source.result;
-        }
         // The listener runs asynchronously, so gGCMDeviceID may still be unset when the splash
         // screen starts.
-        tokenResult.addListener(new ResultListener<String>() {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
-            public void onComplete(FutureResult<String> task) {
+            public void onComplete(Task<String> task) {
                 if ( !task.isSuccessful())
                 {
-                    Log.w(TAG, "Fetching FCM registration token failed", task.getError());
+                    Log.w(TAG, "Fetching FCM registration token failed", task.getException());
                     return;
                 }
 
                 // Get new FCM registration token
-                String token = task.getValue();
+                String token = task.getResult();
 
                 GCM.gGCMDeviceID = token;
 

@@ -16,6 +16,7 @@ import android.os.Looper;
 import com.branotro.MobileCMSLib.DeviceListActivity;
 import com.branotro.MobileCMSLib.GCM.GCM;
 import com.branotro.MobileCMSLib.TestSupport;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
-
-import push.PushMessage;
 
 /** Job 1, the app start, and job 19, push receipt. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +73,11 @@ public class AppStartPushTest {
         assertTrue(granted.isFinishing());
     }
 
-    private static PushMessage message(String from, String device) {
+    private static RemoteMessage message(String from, String device) {
+        return message(from, device, "motion detected");
+    }
+
+    private static RemoteMessage message(String from, String device, String text) {
         Bundle bundle = new Bundle();
         bundle.putString("from", from);
         if (device != null) {
@@ -83,8 +86,8 @@ public class AppStartPushTest {
         bundle.putString("ch", "3");
         bundle.putString("time", "2026-12-17 10:00:00");
         bundle.putString("type", "Motion");
-        bundle.putString("message", "motion detected");
-        return new PushMessage(bundle);
+        bundle.putString("message", text);
+        return new RemoteMessage(bundle);
     }
 
     @Test
@@ -101,9 +104,7 @@ public class AppStartPushTest {
         assertEquals("MobileCMS", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 
         // an empty piece between two commas is kept, not lost with the message
-        PushMessage commas = message(BuildConfig.FCM_SENDER_ID, "[Yard]");
-        commas.bundle.putString("message", "motion,,detected");
-        service.onMessageReceived(commas);
+        service.onMessageReceived(message(BuildConfig.FCM_SENDER_ID, "[Yard]", "motion,,detected"));
         assertTrue(shadowOf(manager).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString()
                 .endsWith(",motion,,detected}"));
     }

@@ -1,39 +1,44 @@
-// Stand-in for Firebase messaging (not served in the form the app calls): hands out the
-// registration token from its store, fetched on its own executor.
+// Stand-in for Firebase messaging, whose token comes from Google's servers through Play services,
+// which a run here does not have: hands out this install's registration token, made here the
+// first time it is asked for, fetched on its own executor.
 package com.google.firebase.messaging;
 
-import com.google.firebase.FirebaseApp;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
-import iid.InstanceIdInternal;
-
+import java.util.UUID;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 public class FirebaseMessaging {
-    /** The token store. */
-    public static e_2 l = new e_2();
-
     private static FirebaseMessaging sInstance;
 
-    /** Instance-ID provider; there is none here, so tokens are fetched on h. */
-    public InstanceIdInternal b = null;
+    private String mToken;
 
     /** Executor that token fetches run on. */
-    public Executor h = Executors.newSingleThreadExecutor(runnable -> {
+    private final Executor mExecutor = Executors.newSingleThreadExecutor(runnable -> {
         Thread thread = new Thread(runnable, "fcm-token");
         thread.setDaemon(true);
         return thread;
     });
 
-    public static synchronized FirebaseMessaging getInstance(FirebaseApp app) {
+    public static synchronized FirebaseMessaging getInstance() {
         if (sInstance == null) {
             sInstance = new FirebaseMessaging();
         }
         return sInstance;
     }
 
-    /** Called off the main thread; returns this install's registration token. */
-    public String blockingGetToken() {
-        return l.token();
+    public Task<String> getToken() {
+        TaskCompletionSource<String> source = new TaskCompletionSource<>();
+        mExecutor.execute(() -> source.setResult(token()));
+        return source.getTask();
+    }
+
+    private synchronized String token() {
+        if (mToken == null) {
+            mToken = "fcm:" + UUID.randomUUID().toString().replace("-", "");
+        }
+        return mToken;
     }
 }

@@ -1,16 +1,21 @@
-// Stand-in for a received push message: the message bundle, with "from" naming the sender.
-package push;
+// Stand-in for Firebase's received push message: the message bundle, with "from" naming the
+// sender.
+package com.google.firebase.messaging;
 
 import android.os.Bundle;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class PushMessage {
-    public final Bundle bundle;
+public class RemoteMessage {
+    private final Bundle bundle;
 
-    public PushMessage(Bundle bundle) {
+    public RemoteMessage(Bundle bundle) {
         this.bundle = bundle;
+    }
+
+    public String getFrom() {
+        return bundle.getString("from");
     }
 
     /** The payload: every entry of the bundle except "from". */
