@@ -12,11 +12,7 @@ public class CoreUtils {
      * A thread with no looper passes, because myLooper() returns null for it.
      */
     public static void assertNotOnMainThread() {
-        boolean z = false;
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            z = true;
-        }
-        if (z) {
             throw new IllegalStateException("Must not be called on the main application thread");
         }
     }
@@ -144,13 +140,13 @@ public class CoreUtils {
     public static float intDistance(int x1, int y1, int x2, int y2) {
         int xDiff = x1 - x2;
         int yDiff = y1 - y2;
-        return (float) Math.sqrt((double) ((xDiff * xDiff) + (yDiff * yDiff)));
+        return (float) Math.sqrt((xDiff * xDiff) + (yDiff * yDiff));
     }
 
     public static float distance(float x1, float y1, float x2, float y2) {
         float xDiff = x1 - x2;
         float yDiff = y1 - y2;
-        return (float) Math.sqrt((double) ((xDiff * xDiff) + (yDiff * yDiff)));
+        return (float) Math.sqrt((xDiff * xDiff) + (yDiff * yDiff));
     }
 
     /**

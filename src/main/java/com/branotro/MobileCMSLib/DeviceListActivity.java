@@ -399,7 +399,6 @@ public class DeviceListActivity extends ListActivity implements View.OnClickList
 				{
 					Log.d("check connect ", "seccess");
 //					 여기서 이지커넥션 아이디 갱신
-					Device buf = new Device();
 					Device currentDevice = mDevice;
 					EasyConnectionWorker.EasyData data = (EasyConnectionWorker.EasyData)msg.obj;
 					if(currentDevice.mHostname != data.mExternalHost  || currentDevice.mPort != data.mExternalPort){
@@ -418,7 +417,6 @@ public class DeviceListActivity extends ListActivity implements View.OnClickList
 							e.printStackTrace();
 						}
 					}
-					buf = null;
 				}
 				// Cleared for every message, success or not, which lets run() move on.
 				wait = false;

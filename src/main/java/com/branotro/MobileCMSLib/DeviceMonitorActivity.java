@@ -1738,9 +1738,6 @@ public class DeviceMonitorActivity extends Activity implements DeviceMonitor.Cal
 			
 			gTargetChannel = targetChannel;
 
-			if (mDevice.mSerial.startsWith("R"))
-				mDevice.mSerial.startsWith("RS");
-			
 			gChannelMask = (1<<gTargetChannel);
 			
 			// Entering single view remembers the previous layout so that the next tap of this type
@@ -1805,21 +1802,21 @@ public class DeviceMonitorActivity extends Activity implements DeviceMonitor.Cal
 		{
 			// The center moves 50 / scale px against the drag. For example, at scale 2.0 each
 			// event shifts it by 25 px.
-			mScaleCenterX -= (SCALE_OFFSET_FACTOR/((float) mScaleFactor));
+			mScaleCenterX -= (SCALE_OFFSET_FACTOR/mScaleFactor);
 		}
 		else if (offsetx < -10)
 		{
-			mScaleCenterX += (SCALE_OFFSET_FACTOR/((float) mScaleFactor));
+			mScaleCenterX += (SCALE_OFFSET_FACTOR/mScaleFactor);
 		}
 		
 		
 		if(offsety > 10)
 		{
-			mScaleCenterY -= (SCALE_OFFSET_FACTOR/((float) mScaleFactor));
+			mScaleCenterY -= (SCALE_OFFSET_FACTOR/mScaleFactor);
 		}
 		else if (offsety < -10)
 		{
-			mScaleCenterY += (SCALE_OFFSET_FACTOR/((float) mScaleFactor));
+			mScaleCenterY += (SCALE_OFFSET_FACTOR/mScaleFactor);
 		}
 		
 		Log.e("Scale Move ","S["+mScaleFactor+"]X["+mScaleCenterX+"]Y["+mScaleCenterY+"]");

@@ -91,7 +91,7 @@ public class VirtualDeviceInfoActivity extends Activity
                             @Override
                             public void run() {
                                 //Get a Toast instance and set the message
-                                Toast toast = Toast.makeText(mContext, (int)R.string.str_no_more_virtual_device_ch, Toast.LENGTH_LONG );
+                                Toast toast = Toast.makeText(mContext, R.string.str_no_more_virtual_device_ch, Toast.LENGTH_LONG );
                                 toast.show();
                             }
                         }, 500 );
@@ -104,7 +104,7 @@ public class VirtualDeviceInfoActivity extends Activity
                             @Override
                             public void run() {
                                 //Get a Toast instance and set the message
-                                Toast toast = Toast.makeText(mContext, (int)R.string.str_virtual_device_name_is_empty, Toast.LENGTH_LONG );
+                                Toast toast = Toast.makeText(mContext, R.string.str_virtual_device_name_is_empty, Toast.LENGTH_LONG );
                                 toast.show();
                             }
                         }, 500 );

@@ -146,7 +146,7 @@ public class VirtualDeviceInfoItem extends LinearLayout
                         @Override
                         public void run() {
                             //Get a Toast instance and set the message
-                            Toast toast = Toast.makeText(mContext, (int)R.string.str_virtual_device_is_not_valid, Toast.LENGTH_SHORT );
+                            Toast toast = Toast.makeText(mContext, R.string.str_virtual_device_is_not_valid, Toast.LENGTH_SHORT );
                             toast.show();
                         }
                     }, 1000 );
