@@ -145,8 +145,8 @@ public class Device {
     public static String gCMSID = "";
 
     /**
-     * A new Device starts at level 1, which equals CONFIG_DEVICE_INFO_LEVEL. So this is true only
-     * for a stored level below 1.
+     * A new Device starts at CONFIG_DEVICE_INFO_LEVEL, so this is true only for a stored level
+     * below it.
      */
     public boolean needToUpdateDBWithInfoCGI() {
         return mLevelOfDeviceInformation < CONFIG_DEVICE_INFO_LEVEL;
@@ -166,7 +166,7 @@ public class Device {
 
     public Device() {
         mDevid = -1;
-        mLevelOfDeviceInformation = 1;
+        mLevelOfDeviceInformation = CONFIG_DEVICE_INFO_LEVEL;
         mAlarmInCount = 1;
         mAlarmOutCount = 1;
         mRank = 0;
@@ -188,8 +188,8 @@ public class Device {
         mSupport   = new DeviceSupport();
         mUserNoti  = new DeviceUserNoti();
         mEasyConnection = "";
-        mCustomMode = 0;
-        mConnectionType = 0;
+        mCustomMode = CUSTOM_MODE_SYVALIN;
+        mConnectionType = CONNECTIONTYPE_MANUAL;
     }
 
     /**

@@ -53,7 +53,7 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
         // arg1 holds the code of the last query call. For 304, the screen stays open and the
         // buttons are left as they were. Any other failure alerts, and the activity finishes
         // once the alert is dismissed.
-        if( msg.arg1 != 0 ) {
+        if( msg.arg1 != DeviceClient.NoError ) {
           if( mDeviceClient.getStatusCode() == 401 ) alertMessage(getString(R.string.str_authentication_error));
           else if( mDeviceClient.getStatusCode() == 403 ) alertMessage(getString(R.string.str_forbidden));
           else if( mDeviceClient.getStatusCode() == 503 ) alertMessage(getString(R.string.str_exeed_connection_limit));

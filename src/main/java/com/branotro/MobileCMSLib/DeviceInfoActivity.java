@@ -60,10 +60,10 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
 						mTryToAccessAlert.hide();
 					}
 				});
-				// arg1 carries the queryInfo return value and any nonzero value is a failure. The
-				// message is picked from the status code still held by mDeviceClient.
+				// arg1 carries the queryInfo return value and any value but NoError is a failure.
+				// The message is picked from the status code still held by mDeviceClient.
 				DeviceInfo deviceInfo = (DeviceInfo)(message.obj);
-				if (message.arg1 != 0)
+				if (message.arg1 != DeviceClient.NoError)
 				{
 					int messageResID;
 					
@@ -141,10 +141,10 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
 						mTryToAccessAlert.hide();
 					}
 				});
-				// arg1 carries the queryInfo return value and any nonzero value is a failure. The
-				// message is picked from the status code still held by mDeviceClient.
+				// arg1 carries the queryInfo return value and any value but NoError is a failure.
+				// The message is picked from the status code still held by mDeviceClient.
 				DeviceInfo deviceInfo = (DeviceInfo)(message.obj);
-				if (message.arg1 != 0)
+				if (message.arg1 != DeviceClient.NoError)
 				{
 					int messageResID;
 					
@@ -184,7 +184,7 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
 					mDevice.mAlarmInCount = deviceInfo.mAlarmInCount;
 					mDevice.mAlarmOutCount = deviceInfo.mAlarmOutCount;
 					mDevice.mCustomMode = deviceInfo.mCustomMode;
-					mDevice.mLevelOfDeviceInformation = 1;
+					mDevice.mLevelOfDeviceInformation = Device.CONFIG_DEVICE_INFO_LEVEL;
 					
 					// A negative mDevid marks a device not yet stored, so it is inserted with a
 					// new rank. Otherwise the stored row is updated.
@@ -244,7 +244,7 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
 		
 		device.mName = ((EditText)findViewById(R.id.device_info_name)).getText().toString().trim();
 		device.mEasyConnection = ((EditText)findViewById(R.id.easy_connection_id)).getText().toString().trim();
-		if (mDevice.mConnectionType == 0) 
+		if (mDevice.mConnectionType == Device.CONNECTIONTYPE_MANUAL) 
 		{
 			device.setHost(((EditText)findViewById(R.id.device_info_host)).getText().toString().trim() + ":" + ((EditText)findViewById(R.id.device_info_port)).getText().toString().trim());
 		}
@@ -268,7 +268,7 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
 		// A device with no easy-connection ID, or with connection type 0, is handled as a direct
 		// connection. Host and port rows are shown and the ID text is white; otherwise those rows
 		// are hidden and the ID shows in red.
-		if(device.mEasyConnection==null || device.mConnectionType == 0)
+		if(device.mEasyConnection==null || device.mConnectionType == Device.CONNECTIONTYPE_MANUAL)
 		{
 			//check ip and port
 			directConnection = true;
@@ -312,7 +312,7 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
 		
 		if (((EditText)findViewById(R.id.device_info_name)).getText().toString().equals(""))
 			message = getString(R.string.str_empty_device_name);
-		else if (mDevice.mConnectionType == 0 
+		else if (mDevice.mConnectionType == Device.CONNECTIONTYPE_MANUAL 
 				&& (((EditText)findViewById(R.id.device_info_host)).getText().toString().equals("")
 					|| ((EditText)findViewById(R.id.device_info_port)).getText().toString().equals("")))
 			message = getString(R.string.str_empty_host);
@@ -373,9 +373,8 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent)
 	{
-	    // 1001 is the request code used when starting SimpleConnectorActivity. Only result code 1
-	    // applies the looked-up values.
-	    if (requestCode == 1001) 
+	    // Only result code 1 from SimpleConnectorActivity applies the looked-up values.
+	    if (requestCode == SimpleConnectorActivity.ActivityID) 
 	    {
 	        if (resultCode == 1) 
 	        {
@@ -385,7 +384,7 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
 	        	// The host is rebuilt as "hostname:port". A missing port extra becomes 0, so
 	        	// "dvr1" with no port gives "dvr1:0".
 	        	mDevice.mHost = mDevice.mHostname+":"+mDevice.mPort;
-	        	mDevice.mConnectionType = intent.getIntExtra("mConnectionType", 0);
+	        	mDevice.mConnectionType = intent.getIntExtra("mConnectionType", Device.CONNECTIONTYPE_MANUAL);
 	        	updateFields(mDevice);
 	        }
 	    }
@@ -428,7 +427,7 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
 			intent.putExtra("Unique_ID", mDevice.mEasyConnection);
 			intent.putExtra("Unique_hostname", mDevice.mHostname);
 			intent.putExtra("Unique_port", mDevice.mPort);
-			startActivityForResult(intent, 1001);
+			startActivityForResult(intent, SimpleConnectorActivity.ActivityID);
 	        
 		}
 

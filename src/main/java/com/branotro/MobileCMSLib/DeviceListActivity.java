@@ -69,14 +69,14 @@ public class DeviceListActivity extends ListActivity implements View.OnClickList
 		}		
 	}
 	/**
-	 * Only screens started with DeviceInfoCode refresh the list. A result code of 0
-	 * (RESULT_CANCELED) leaves the list as it is.
+	 * Only screens started with DeviceInfoCode refresh the list. A result of RESULT_CANCELED
+	 * leaves the list as it is.
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data){
 		if(requestCode == DeviceInfoCode)
 		{
-			if(resultCode != 0)
+			if(resultCode != RESULT_CANCELED)
 				mAdapter.notifyDataSetChanged();			
 		}
 	}
@@ -219,7 +219,6 @@ public class DeviceListActivity extends ListActivity implements View.OnClickList
 		DeviceClient initial = new DeviceClient();
 		initial.initialize();
 		initial.terminate();
-		initial = null;
 		
 		int layout = R.layout.device_list_activity;
 		View contentView = findViewById(layout);
@@ -318,7 +317,7 @@ public class DeviceListActivity extends ListActivity implements View.OnClickList
 		// channel -1.
 		DeviceMonitorActivity.gBeginTime = 0;
 		DeviceMonitorActivity.gSpeed = 1;
-		DeviceMonitorActivity.gTargetChannel = -1;
+		DeviceMonitorActivity.gTargetChannel = DeviceMonitorActivity.INITIAL_CHANNEL;
 		
 		Intent intent = new Intent(this, DeviceMonitorActivity.class);
 		intent.putExtra("DeviceIndex", position);
@@ -393,9 +392,9 @@ public class DeviceListActivity extends ListActivity implements View.OnClickList
 		 */
 		public Handler mEasyConnectionHandler = new Handler() {
 			public void handleMessage(Message msg) {
-				// what 100 with arg1 1 marks success. The device is updated and saved only when
+				// QueryResult with arg1 1 marks success. The device is updated and saved only when
 				// its host or port differs.
-				if(msg.what == 100 && msg.arg1 == 1)
+				if(msg.what == EasyConnectionWorker.QueryResult && msg.arg1 == 1)
 				{
 					Log.d("check connect ", "seccess");
 //					 여기서 이지커넥션 아이디 갱신
@@ -431,7 +430,7 @@ public class DeviceListActivity extends ListActivity implements View.OnClickList
 				mDevice = mDeviceList.deviceAtIndex(i);
 				// Skips null devices, connection type 0, empty ids and ids equal to "Unknown" in
 				// any case.
-				if(mDevice != null && mDevice.mConnectionType != 0 && !mDevice.mEasyConnection.isEmpty())
+				if(mDevice != null && mDevice.mConnectionType != Device.CONNECTIONTYPE_MANUAL && !mDevice.mEasyConnection.isEmpty())
 				{
 					if(mDevice.mEasyConnection != "" && mDevice.mEasyConnection.compareToIgnoreCase("Unknown") != 0)
 					{

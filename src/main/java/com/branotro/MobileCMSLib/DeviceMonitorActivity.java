@@ -658,7 +658,7 @@ public class DeviceMonitorActivity extends Activity implements DeviceMonitor.Cal
 				// 'I', or 'R' not followed by 'S', restore the layout saved in the intent.
 				// Otherwise the layout follows the channel count: up to 4 gives 2x2, up to 8 gives
 				// 3x3, and anything more gives 4x4.
-				if(gTargetChannel ==-1){
+				if(gTargetChannel == INITIAL_CHANNEL){
 					
 					int condition = 0;
 					if(mDevice.mSerial.length() > 0 && (mDevice.mSerial.charAt(0) == 'I' || (mDevice.mSerial.charAt(0) == 'R' && !mDevice.mSerial.startsWith("RS"))))
@@ -1440,7 +1440,7 @@ public class DeviceMonitorActivity extends Activity implements DeviceMonitor.Cal
         	// with result 1.
         	if (msg.what == QueryResult) {
 				DeviceInfo deviceInfo = (DeviceInfo) msg.obj;
-				if (msg.arg1 != 0) {
+				if (msg.arg1 != DeviceClient.NoError) {
 					if (mDeviceClient.getStatusCode() == 401) {
 						
 					} else if (mDeviceClient.getStatusCode() == 403) {
@@ -1464,7 +1464,7 @@ public class DeviceMonitorActivity extends Activity implements DeviceMonitor.Cal
 
 					mDevice.mSupport.fgPeerSDK = deviceInfo.fgDeviceSupportPeerSDK;
 					mDevice.mSupport.fgPushNoti = deviceInfo.fgDeviceSupportPushNoti;
-					mDevice.mLevelOfDeviceInformation = 1;
+					mDevice.mLevelOfDeviceInformation = Device.CONFIG_DEVICE_INFO_LEVEL;
 					if (mDevice.mDevid < 0) {
 						mDeviceList.insertDevice(mDevice);
 					} else {
@@ -1483,10 +1483,10 @@ public class DeviceMonitorActivity extends Activity implements DeviceMonitor.Cal
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A non-zero result switches to playback at the picked time in seconds. Resetting the
-		// target makes resetMonitorChannel choose a default layout again.
+		// A result other than RESULT_CANCELED switches to playback at the picked time in seconds.
+		// Resetting the target makes resetMonitorChannel choose a default layout again.
 		if (requestCode == SearchCalendarCode) {
-			if (resultCode != 0) {
+			if (resultCode != RESULT_CANCELED) {
 				mLiveMode = false;
 				gBeginTime = data.getIntExtra("TargetDate", 0);
 				gSpeed = 1;
@@ -1581,9 +1581,9 @@ public class DeviceMonitorActivity extends Activity implements DeviceMonitor.Cal
 
 		
 		// The device-info query is started only for virtual devices whose information level is
-		// below 1.
+		// below CONFIG_DEVICE_INFO_LEVEL.
 		if(mDevice.mVirtualDevice){
-			if (mDevice.mLevelOfDeviceInformation < 1) {
+			if (mDevice.mLevelOfDeviceInformation < Device.CONFIG_DEVICE_INFO_LEVEL) {
 				mDeviceClient = new DeviceClient();
 				mDeviceClient.initialize();
 			
@@ -2169,7 +2169,7 @@ public class DeviceMonitorActivity extends Activity implements DeviceMonitor.Cal
 				Log.e("NDKIM","stopPush Start");
 				// Returning here still runs the finally block, which stops the push and releases
 				// the recorder.
-				if (m2WayAudio.startPush() != 0){
+				if (m2WayAudio.startPush() != Device2WayAudio.NoError){
 					return;
 				}
 				Log.e("NDKIM","stopPush End");

@@ -35,7 +35,7 @@ public class EasyConnectionWorker extends Thread {
 		
 		// A new EasyData always has connection type 0, so only the UPnP-only flag skips the query
 		// here.
-		if((res.mConnectionType!=1) && (mfgUpnpOnly == false)) {
+		if((res.mConnectionType!=Device.CONNECTIONTYPE_UPNP) && (mfgUpnpOnly == false)) {
 			
 			try {
 				Device device = new Device();
@@ -44,7 +44,7 @@ public class EasyConnectionWorker extends Thread {
 				device.mUsername = " ";
 				device.mPassword = " ";
 				device.mEasyConnection = device.mSerial = mUniqueID;
-				device.mConnectionType = 2;
+				device.mConnectionType = Device.CONNECTIONTYPE_HOLE;
 				
 				DeviceClient client = new DeviceClient();
 				client.initialize();
@@ -56,8 +56,9 @@ public class EasyConnectionWorker extends Thread {
 				
 				Log.d("easy2c", "queryInfo return : " + queryRet);
 				
-				// A nonzero return counts as failure only while the client status code is 0.
-				if((queryRet != 0) && (client.getStatusCode() ==0)) {
+				// A return other than NoError counts as failure only while the client status code
+				// is 0.
+				if((queryRet != DeviceClient.NoError) && (client.getStatusCode() ==0)) {
 					// fail...
 				} else {
 					res.mDeviID = mUniqueID;
@@ -112,7 +113,7 @@ public class EasyConnectionWorker extends Thread {
 		public String extra;
 		
 		public EasyData() {
-			mConnectionType = 0;						// default connectiontype 
+			mConnectionType = Device.CONNECTIONTYPE_MANUAL;		// default connectiontype 
 		}
 	}
 	

@@ -174,7 +174,7 @@ public class MonitorActionBar extends LinearLayout implements View.OnClickListen
 			button.setVisibility(View.GONE);
 		}
 		
-		if(mDevice.mCustomMode == 32 || mDevice.mCustomMode == 30) {
+		if(mDevice.mCustomMode == Device.CUSTOM_MODE_EMW8 || mDevice.mCustomMode == Device.CUSTOM_MODE_EMW4) {
 			button = (ImageButton) findViewById(R.id.ptz);
 			button.setEnabled(false);
 			button.setVisibility(View.GONE);

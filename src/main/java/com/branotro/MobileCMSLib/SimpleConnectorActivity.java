@@ -40,7 +40,7 @@ public class SimpleConnectorActivity extends Activity implements View.OnClickLis
 			// Other message codes are ignored. arg1 is 1 for success, with EasyData in obj, or 0
 			// for failure, which is not alerted once the screen is closing; any other arg1 is
 			// ignored.
-			if(msg.what == 100)	/* We have received a hostname and port to connect to */
+			if(msg.what == EasyConnectionWorker.QueryResult)	/* We have received a hostname and port to connect to */
 			{
 				if(msg.arg1 == 1)		/* Success */
 				{
@@ -112,7 +112,7 @@ public class SimpleConnectorActivity extends Activity implements View.OnClickLis
 		}
 		else if (v.getId() == R.id.easy_connection_cancel)
 		{
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 		}
 	}

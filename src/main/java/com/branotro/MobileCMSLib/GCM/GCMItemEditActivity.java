@@ -55,7 +55,7 @@ public class GCMItemEditActivity extends Activity implements View.OnClickListene
 		// Without a device index there is nothing to edit, so the activity ends at once with
 		// result 0.
 		if (deviceIndex<0){
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			this.finish();
 			return;
 		}
@@ -342,7 +342,7 @@ public class GCMItemEditActivity extends Activity implements View.OnClickListene
 		}
 
 		if (view.getId()==R.id.gcmitem_edit_cancel){
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 		}
 		

@@ -107,12 +107,12 @@ public class GCMItemListActivity extends Activity implements View.OnClickListene
 
     /**
      * Created on the main thread, so list and UI updates from the worker threads happen there.
-     * arg1 0 means success. Otherwise the client's last HTTP status picks the message.
+     * arg1 NoError means success. Otherwise the client's last HTTP status picks the message.
      */
     public Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.arg1 == 0) {
+            if (msg.arg1 == DeviceClient.NoError) {
                 switch (msg.what) {
                     case GetResult:
                         // The whole list is replaced, including the placeholder added in onCreate.

@@ -53,7 +53,7 @@ public class VirtualDeviceInfoActivity extends Activity
             mDevice.mPrivilege.fgScheduleStop  = false;
             mDevice.mPrivilege.fgSystem        = false;
             mDevice.mPrivilege.fgPushNoti      = false;
-            mDevice.mCustomMode = 0;
+            mDevice.mCustomMode = Device.CUSTOM_MODE_SYVALIN;
         }
         else {
             mDevice = mDeviceList.deviceAtIndex(deviceIndex);
